@@ -2,7 +2,7 @@ package app.theme;
 
 import android.content.Context;
 
-import base.PrefsHelper;
+import prefs.PrefsHelper;
 
 public class VibrationSettings {
     private static volatile VibrationSettings instance;
