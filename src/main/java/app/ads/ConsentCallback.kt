@@ -1,0 +1,8 @@
+package app.ads
+
+/** Outcome of the consent step before ads. */
+interface ConsentCallback {
+    fun onSuccess()
+
+    fun onFailure(message: String)
+}
