@@ -18,7 +18,7 @@ import utils.DimensionUtils;
 import utils.DrawableUtils;
 import utils.LayoutUtils;
 
-import theme.NotificationTheme;
+import model.NotificationTheme;
 
 import volume.booster.R;
 
@@ -130,11 +130,11 @@ public class LevelButton extends AppCompatImageView {
         // If a lookup throws, fields assigned before it keep their new values, but updateImage is
         // skipped.
         try {
-            normalColor = ContextCompat.getColor(getContext(), theme.normalColorRes);
-            selectedColor = ContextCompat.getColor(getContext(), theme.selectedColorRes);
-            silentIcon = ContextCompat.getDrawable(getContext(), theme.silentIconRes);
-            normalImage = theme.normalImageRes;
-            selectedImage = theme.selectedImageRes;
+            normalColor = ContextCompat.getColor(getContext(), theme.colorDefault);
+            selectedColor = ContextCompat.getColor(getContext(), theme.colorLight);
+            silentIcon = ContextCompat.getDrawable(getContext(), theme.volSilentOn);
+            normalImage = theme.volChooseDefault;
+            selectedImage = theme.volChooseSchedule;
             updateImage();
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import theme.VolumeTheme;
+import model.NotificationTheme;
 
 import volume.booster.R;
 
@@ -74,10 +74,10 @@ public class VolumeBottom extends View {
         updateMatrix();
     }
 
-    public void setTheme(VolumeTheme theme) {
+    public void setTheme(NotificationTheme theme) {
         // A null theme or an unknown resource id is only printed, and the earlier bitmap stays.
         try {
-            int id = theme.bottomBgRes;
+            int id = theme.volBottomDefault2;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
             bottomBitmap = BitmapFactory.decodeResource(getResources(), id, options);

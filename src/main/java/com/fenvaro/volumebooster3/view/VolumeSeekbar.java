@@ -17,9 +17,9 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import theme.VolumeTheme;
+import model.NotificationTheme;
 
-import util.DisplayUtil;
+import utils.DimensionUtils;
 
 import volume.booster.R;
 
@@ -234,7 +234,7 @@ public class VolumeSeekbar extends View {
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
         textPaint.setTextAlign(Paint.Align.LEFT);
-        textPaint.setTextSize(DisplayUtil.toPx(context, 23.0F));
+        textPaint.setTextSize(DimensionUtils.dpToPx(context, 23.0F));
         textPaint.setColor(ContextCompat.getColor(context, textColor));
         bitmapPaint = new Paint();
         clipPath = new Path();
@@ -312,10 +312,10 @@ public class VolumeSeekbar extends View {
      */
     public void setProgressAnimated(int target, boolean animated) {
         if (animated) {
-            // 锁定
-            dragging = true;
             // 结束上一次动画
             if (animator != null && animator.isRunning()) animator.end();
+            // 锁定
+            dragging = true;
             animator = ValueAnimator.ofInt(progress, target);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -435,16 +435,16 @@ public class VolumeSeekbar extends View {
         }
     }
 
-    public void setTheme(VolumeTheme theme) {
+    public void setTheme(NotificationTheme theme) {
         try {
-            int backgroundId = theme.seekbarBgRes;
-            int fillId = theme.seekbarFillRes;
-            int knobPressedId = theme.knobPressedRes;
-            int labelId = theme.labelRes;
-            int labelMaxId = theme.labelMaxRes;
-            textColor = theme.textColorRes;
-            // A themeType of 1 uses a stronger fill of 125; any other value uses 100.
-            if (theme.themeType == 1) {
+            int backgroundId = theme.volBottomDefault1;
+            int fillId = theme.volBottomDefault3;
+            int knobPressedId = theme.volSchedule;
+            int labelId = theme.vol101On;
+            int labelMaxId = theme.volMax;
+            textColor = theme.volColor;
+            // A themeId of 1 uses a stronger fill of 125; any other value uses 100.
+            if (theme.themeId == 1) {
                 fillAlpha = 125;
             } else {
                 fillAlpha = 100;
