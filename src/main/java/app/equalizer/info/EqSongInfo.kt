@@ -20,14 +20,14 @@ import kotlinx.coroutines.launch
 import logging.Logger
 import music.MusicInfo
 import music.MusicSources
-import settings.Settings
+import settings.SettingsUtil
 
 /**
  * Turns music-info broadcasts and polled AudioManager play state into song-info, play-state and
  * reset broadcasts for this app's own package. It also reports audio session ids to the listeners.
  * Polling does not begin until startListening() is called.
  */
-class EqSongInfo(c: Context?, settings: Settings?) {
+class EqSongInfo(c: Context?, settings: SettingsUtil?) {
     private var audioManager: AudioManager? = null
 
     private var context: Context? = null

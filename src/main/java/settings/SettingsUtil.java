@@ -1,0 +1,7 @@
+package settings;
+
+/**
+ * The app's promotion and purchase settings.
+ */
+public class SettingsUtil {
+}

@@ -1,0 +1,72 @@
+package app.equalizer.info;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.audiofx.AudioEffect;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import application.BaseApplication;
+import music.MusicSources;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class EqSongInfoTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Integer> sessions = new ArrayList<>();
+    private EqSongInfo info;
+
+    @Before
+    public void playerReportsASong() {
+        info = new EqSongInfo(app, null);
+        info.setSessionListener(sessions::add);
+        new MusicSources().register(app, info.getDataReceiver());
+        app.sendBroadcast(new Intent("com.spotify.music.metadatachanged").putExtra("track", "Song")
+                .putExtra("artist", "Band").putExtra("playing", true).putExtra(AudioEffect.EXTRA_AUDIO_SESSION, 7));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private List<Intent> sent(String action) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) found.add(intent);
+        }
+        return found;
+    }
+
+    @Test
+    public void musicSourceBroadcastBecomesSongInfoAndItsSessionIsReported() {
+        Intent songInfo = sent(ActionNames.songInfoAction(app)).get(0);
+        assertEquals("Song", songInfo.getStringExtra("name"));
+        assertEquals("Band", songInfo.getStringExtra("artist"));
+        assertEquals(Collections.singletonList(7), sessions);
+    }
+
+    @Test
+    public void resumeWithNoNewInfoResetsTheSong() {
+        info.startListening();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Song", info.getSongName());
+        shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        info.stop();
+        assertEquals("unknow", info.getSongName());
+        assertTrue(sent(ActionNames.resetInfoAction(app)).size() == 1);
+    }
+}
