@@ -30,8 +30,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.transition.TransitionManager;
-import androidx.transition.a_2;
-import androidx.transition.l_2;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
 
 import anim.TransitionInterpolator;
 
@@ -51,7 +51,7 @@ import net.fenvaro.android.xmlparser.gift.GiftConfig;
 
 import giftapps.GiftApp;
 import giftapps.ImageLoader;
-import giftapps.SettingsUtil;
+import settings.SettingsUtil;
 
 import promo.R;
 
@@ -97,23 +97,23 @@ public class ExitGiftDialogFragment extends DialogFragment implements View.OnCli
         // A null gift name uses the bare class name; otherwise each gift gets its own tag, for
         // example "promo.exitgift.ExitGiftDialogFragment_a.b".
         String tag = giftName == null ? TAG : TAG + "_" + giftName;
-        ExitGiftDialogFragment fragment = (ExitGiftDialogFragment) fm.f0(tag);
-        // Arguments are set only on a newly created fragment, but the fragment is committed on
-        // every call.
+        ExitGiftDialogFragment fragment = (ExitGiftDialogFragment) fm.findFragmentByTag(tag);
+        // Only a new fragment is added; one already under this tag is shown, and adding it again
+        // would throw.
         if (fragment == null) {
             fragment = new ExitGiftDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("gift_name", giftName);
             bundle.putString("email", emailAddress);
-            fragment.N1(bundle);
+            fragment.setArguments(bundle);
+            fragment.commitFragment(fm, tag);
         }
-        fragment.commitFragment(fm, tag);
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        Bundle arguments = D();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             giftName = arguments.getString("gift_name", null);
             email = arguments.getString("email");
@@ -123,18 +123,18 @@ public class ExitGiftDialogFragment extends DialogFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (d2() != null) {
-            d2().setCanceledOnTouchOutside(false);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(false);
         }
         return inflater.inflate(R.layout.dialog_exit_gift, container, false);
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The view is null when onViewCreated has not run.
         if (animationView != null) {
-            animationView.x(animatorListener);
+            animationView.removeAnimatorListener(animatorListener);
         }
     }
 
@@ -155,7 +155,7 @@ public class ExitGiftDialogFragment extends DialogFragment implements View.OnCli
         rateText = view.findViewById(R.id.rate_text);
         giftLayout = view.findViewById(R.id.gift_layout);
         rootLayout = view.findViewById(R.id.root_layout);
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(H1());
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // Rating stays disabled until a star is tapped, which enables it.
         rateLayout.setEnabled(false);
         // This order must match star_1 to star_5, because list indices key both starImages and the
@@ -167,7 +167,7 @@ public class ExitGiftDialogFragment extends DialogFragment implements View.OnCli
         starImages.put(2, R.drawable.rate_level_3);
         starImages.put(3, R.drawable.rate_level_4);
         starImages.put(4, R.drawable.rate_level_5);
-        animationView.i(animatorListener);
+        animationView.addAnimatorListener(animatorListener);
         bindGift();
         for (View starView : starViews) {
             starView.setOnClickListener(this);
@@ -204,8 +204,8 @@ public class ExitGiftDialogFragment extends DialogFragment implements View.OnCli
             this.selectedGift = recommendedApps.get(0);
         }
 
-        GiftConfig.bindTitle(title, GiftConfig.getTitleConfig(H1()), selectedGift.getTitle(), selectedGift.getTitle());
-        GiftConfig.bindDescription(description, GiftConfig.getDescriptionConfig(H1()), selectedGift.getDescription(), selectedGift.getDefaultDescription());
+        GiftConfig.bindTitle(title, GiftConfig.getTitleConfig(requireContext()), selectedGift.getTitle(), selectedGift.getTitle());
+        GiftConfig.bindDescription(description, GiftConfig.getDescriptionConfig(requireContext()), selectedGift.getDescription(), selectedGift.getDefaultDescription());
 
         ImageLoader imageLoader = new ImageLoader();
         // The icon may come back at once or later through the callback, and both paths ignore a
@@ -250,14 +250,14 @@ public class ExitGiftDialogFragment extends DialogFragment implements View.OnCli
             List<GiftApp> recommendedApps = SettingsUtil.getGiftApps();
             // The gift panel is revealed once, only below five stars, and only when the gift is
             // not hidden and a gift name and app list exist.
-            if (!SettingsUtil.isGiftHidden(H1())
+            if (!SettingsUtil.isGiftHidden(requireContext())
                     && recommendedApps != null && !recommendedApps.isEmpty()
                     && giftName != null
                     && i != R.id.star_5
                     && giftLayout.getVisibility() != View.VISIBLE) {
-                l_2 transition = new a_2();
-                transition.j0(300);
-                transition.l0(new TransitionInterpolator());
+                Transition transition = new AutoTransition();
+                transition.setDuration(300);
+                transition.setInterpolator(new TransitionInterpolator());
                 TransitionManager.beginDelayedTransition(rootLayout, transition);
                 giftLayout.setVisibility(View.VISIBLE);
                 feedbackButton.setVisibility(View.VISIBLE);
@@ -267,18 +267,18 @@ public class ExitGiftDialogFragment extends DialogFragment implements View.OnCli
                 // Tags 0 to 3 (one to four stars) are below size 5 - 1 and only show the feedback
                 // toast; tag 4 (five stars) also opens the market page.
                 if ((Integer) rateLayout.getTag() < starImages.size() - 1) {
-                    Toast.makeText(H1(), R.string.rate_feedback_toast, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), R.string.rate_feedback_toast, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(H1(), R.string.rate_market_toast, Toast.LENGTH_SHORT).show();
-                    MarketUtils.rateApp(G1());
+                    Toast.makeText(requireContext(), R.string.rate_market_toast, Toast.LENGTH_SHORT).show();
+                    MarketUtils.rateApp(requireActivity());
                 }
                 // APP_RATE is stored for any chosen star count, but only when a star was tapped,
                 // since the tag stays null until then.
                 sharedPreferences.edit().putBoolean("APP_RATE", true).apply();
             }
-            b2();
+            dismiss();
         } else if (i == R.id.close) {
-            b2();
+            dismiss();
         } else if (i == R.id.feedback_button) {
             // With no email address the feedback button does nothing.
             if (TextUtils.isEmpty(email))
@@ -291,20 +291,20 @@ public class ExitGiftDialogFragment extends DialogFragment implements View.OnCli
             // If the package lookup fails, the subject stays "Feedback" and the app line is left
             // out, but the device details are still added.
             try {
-                PackageInfo packageInfo = H1().getPackageManager().getPackageInfo(H1().getPackageName(), 0);
+                PackageInfo packageInfo = requireContext().getPackageManager().getPackageInfo(requireContext().getPackageName(), 0);
                 subject.append(" to ");
-                String appName = f0(packageInfo.applicationInfo.labelRes);
+                String appName = getString(packageInfo.applicationInfo.labelRes);
                 subject.append(appName);
                 subject.append(" v").append(packageInfo.versionName);
                 body.append(appName).append(" v").append(packageInfo.versionName).append("\n\n");
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            DisplayMetrics metrics = Z().getDisplayMetrics();
-            android.app.ActivityManager activityManager = (android.app.ActivityManager) H1().getSystemService(Context.ACTIVITY_SERVICE);
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
+            android.app.ActivityManager activityManager = (android.app.ActivityManager) requireContext().getSystemService(Context.ACTIVITY_SERVICE);
             android.app.ActivityManager.MemoryInfo memoryInfo = new android.app.ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
-            body.append("Package Name: ").append(H1().getPackageName()).append("\n");
+            body.append("Package Name: ").append(requireContext().getPackageName()).append("\n");
             body.append("Model: ").append(Build.MODEL).append("\n");
             body.append("OS: ").append("Android")
                     .append(" ").append(Build.VERSION.RELEASE).append("\n");
@@ -334,7 +334,7 @@ public class ExitGiftDialogFragment extends DialogFragment implements View.OnCli
             if (selectedGift != null) {
                 // The referrer is appended to the package name; %3D and %26 encode '=' and '&' so
                 // the whole referrer stays one parameter value.
-                MarketUtils.openStore(G1(), selectedGift.getPackageName() + "&referrer=utm_source%3Dexamplesoft_exit_rate_ad_" + SettingsUtil.getUtmSource() + "%26utm_medium%3Dclick_download");
+                MarketUtils.openStore(requireActivity(), selectedGift.getPackageName() + "&referrer=utm_source%3Dexamplesoft_exit_rate_ad_" + SettingsUtil.getUtmSource() + "%26utm_medium%3Dclick_download");
             }
         }
 
@@ -347,17 +347,17 @@ public class ExitGiftDialogFragment extends DialogFragment implements View.OnCli
     public void commitFragment(FragmentManager fm, String tag) {
         try {
             // Set the base dialog's private state flags by reflection, then add it under the given tag
-            Field dismissed = DialogFragment.class.getDeclaredField("E0");
+            Field dismissed = DialogFragment.class.getDeclaredField("mDismissed");
             dismissed.setAccessible(true);
             dismissed.set(this, false);
-            Field shown = DialogFragment.class.getDeclaredField("F0");
+            Field shown = DialogFragment.class.getDeclaredField("mShownByMe");
             shown.setAccessible(true);
             shown.set(this, true);
             // The add runs only after both flags above are set, because it shares the try block
             // with them.
-            FragmentTransaction ft = fm.m();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.add(this, tag);
-            ft.g();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
