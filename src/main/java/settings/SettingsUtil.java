@@ -1,11 +1,12 @@
 package settings;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import application.BaseApplication;
 
 import giftapps.GiftApp;
 import giftapps.ImageLoader;
@@ -57,7 +58,7 @@ public class SettingsUtil {
      * The source named in store referrers: this app's package.
      */
     public static String getUtmSource() {
-        return ActivityThread.currentApplication().getPackageName();
+        return BaseApplication.getInstance().getPackageName();
     }
 
     /**
@@ -66,7 +67,7 @@ public class SettingsUtil {
     public static List<GiftApp> getGiftApps() {
         if (giftApps == null) {
             giftApps = new ArrayList<>();
-            try (InputStream in = ActivityThread.currentApplication().getAssets().open("gift_apps.json")) {
+            try (InputStream in = BaseApplication.getInstance().getAssets().open("gift_apps.json")) {
                 JSONObject data = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
                 String defaultDescription = data.getString("default_description");
                 JSONArray apps = data.getJSONArray("apps");

@@ -1,6 +1,6 @@
 package com.fenvaro.volumebooster3;
 
-import adsource.AdSource;
+import sources.AdSource;
 
 import adplatform.AdSourceFactory;
 
