@@ -507,6 +507,13 @@ public class ThemeManager {
     }
 
     /**
+     * The six themes in their stored order, or null before initialize.
+     */
+    public List<NotificationTheme> getThemes() {
+        return themes;
+    }
+
+    /**
      * May be -1 or any value passed to setCurrentIndex, so callers should not use it as a list
      * position without checking it.
      */
