@@ -399,7 +399,7 @@ open class BillingApi(context: Context) {
 
   private fun logAlternativeBillingProducts(info: UserChoiceDetails) {
     info.products.forEach { product ->
-      Log.d("KuxunIabApi", "userSelectedAlternativeBilling:${product.b()}")
+      Log.d("KuxunIabApi", "userSelectedAlternativeBilling:${product.id}")
     }
   }
 

@@ -8,7 +8,7 @@ import android.os.Bundle
 import androidx.annotation.StringRes
 import billing.BillingApi
 import com.google.firebase.analytics.FirebaseAnalytics
-import fenvaro.iab.lib.vip.VipState
+import fenvaro.iab.lib.vip.KuxunVipState as VipState
 import fenvaro.iab.lib.vip.activity.KuxunVipBillingActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.currentCoroutineContext
@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
-import purchases.PurchaseItem
+import purchase.PurchaseItem
 import offers.Offer
 import offers.OneTimeOfferItem
 import offers.SubscriptionOfferItem
@@ -60,7 +60,7 @@ class VipStore(private val context: Context){
      */
     val storeFlow : Flow<OfferState> get() = purchaseCount.flatMapLatest { createStoreFlow(); }
     private suspend fun loadOneTimeOffers() : List<OneTimeOfferItem>?{
-        val offers = iabApi.queryInAppOffers(lifetimeSku, monthlySku, yearlySku, weeklySku)
+        val offers = iabApi.queryInAppOffers(arrayOf(lifetimeSku, monthlySku, yearlySku, weeklySku))
         return if(offers == null) null
         else {
             val lifetime = offers.firstOrNull { it.productId == lifetimeSku }
@@ -70,7 +70,7 @@ class VipStore(private val context: Context){
         }
     }
     private suspend fun loadSubscriptionOffers() : List<SubscriptionOfferItem>?{
-        val offers = iabApi.querySubsOffers(promoSku) ?: return null
+        val offers = iabApi.querySubsOffers(arrayOf(promoSku)) ?: return null
         val base = offers.filter { it.hasOfferTag("base") }
         // A subscription offer is paired with the "base"-tagged offer that has the same
         // basePlanId, or with itself.
@@ -82,8 +82,8 @@ class VipStore(private val context: Context){
         // A failed query returns null, which makes emitStore retry.
         val subsOffers = loadSubscriptionOffers() ?: return null
         val oneTimeOffers = loadOneTimeOffers() ?: return null
-        var inAppPromo : SubscriptionOfferItem? = iabApi.querySubsOffers(*inAppSkus)?.firstOrNull { it.isPromo } ?.let { SubscriptionOfferItem(it, it) }
-        var subsPromo : OneTimeOfferItem? = iabApi.queryInAppOffers(*subsSkus)?.firstOrNull { it.isPromo } ?.let { OneTimeOfferItem(it, it) }
+        var inAppPromo : SubscriptionOfferItem? = iabApi.querySubsOffers(inAppSkus)?.firstOrNull { it.isPromo } ?.let { SubscriptionOfferItem(it, it) }
+        var subsPromo : OneTimeOfferItem? = iabApi.queryInAppOffers(subsSkus)?.firstOrNull { it.isPromo } ?.let { OneTimeOfferItem(it, it) }
         val sku = when(userType){
             1 -> yearlySku
             2 -> weeklySku
@@ -186,7 +186,7 @@ class VipStore(private val context: Context){
         // Returns at once when the new-user window has already passed.
         delay(newUserEnd - System.currentTimeMillis())
         // A VIP gets one plain store state with no expiry, and the flow then completes.
-        if(billingHelper.isVipNow){
+        if(billingHelper.isVipNow()){
             emitStore(0, null, null)
         } else {
             emitFestival("0101", R.string.newYearPromo)
@@ -223,7 +223,7 @@ class VipStore(private val context: Context){
         }
     }
     suspend fun refreshPurchases(){
-        iabApi.restorePurchases()
+        iabApi.restorePurchaseAsync()
     }
     fun release(){
         iabApi.endConnection()
@@ -240,10 +240,10 @@ class VipStore(private val context: Context){
     suspend fun purchase(activity: Activity, offer: Offer) {
         when (offer) {
             is SubscriptionOfferItem -> {
-                iabApi.launchSubscriptionFlow(activity, offer.offer, *inAppSkus)
+                iabApi.launchBillFlow(activity, offer.offer, inAppSkus)
             }
             is OneTimeOfferItem -> {
-                iabApi.launchBillingFlow(activity, offer.product)
+                iabApi.launchBillFlow(activity, offer.product)
             }
         }
     }
@@ -277,7 +277,7 @@ class VipStore(private val context: Context){
             val thanks = containsVipSku(purchases)
             // A thank-you toast is shown only when the context is the billing activity and the
             // user is VIP.
-            if(context2 is KuxunVipBillingActivity && thanks && billingHelper.isVipNow) {
+            if(context2 is KuxunVipBillingActivity && thanks && billingHelper.isVipNow()) {
                 withContext(Dispatchers.Main){
                     (context2 as KuxunVipBillingActivity).showToast(R.string.purchaseThanks)
                 }
@@ -292,7 +292,7 @@ class VipStore(private val context: Context){
             val thanks = containsVipSku(purchases)
             // The VIP flag follows the restored purchases and is cleared when none contain a VIP
             // SKU.
-            billingHelper.isVipNow = thanks
+            billingHelper.setVipNow(thanks)
         }
     }
 }

@@ -9,8 +9,6 @@ class KuxunVipWorker(private val appContext: Context, workerParams: WorkerParame
     CoroutineWorker(appContext, workerParams) {
 
 
-    companion object
-
     /**
      * The store is released even when the refresh throws. The exception then propagates, so
      * success is returned only after a completed refresh.

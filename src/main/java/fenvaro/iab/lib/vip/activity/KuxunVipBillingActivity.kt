@@ -26,11 +26,11 @@ import androidx.lifecycle.lifecycleScope
 import iabbase.R as IabR
 import vipbilling.R
 import app.vip.billing.VipStore
-import vipoffer.SubscriptionOffer
-import vipstate.ErrorState
-import vipstate.LoadedState
-import vipstate.LoadingState
-import vipstate.OfferState
+import offers.SubscriptionOfferItem as SubscriptionOffer
+import states.ErrorState
+import states.LoadedState
+import states.LoadingState
+import states.OfferState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
@@ -164,7 +164,7 @@ class KuxunVipBillingActivity : AppCompatActivity() {
             showToast(IabR.string.billing_restoring)
             // Purchases are refreshed first so that isPurchased reflects the restore.
             vipApi.refreshPurchases()
-            if (vipApi.getBillingHelper().isPurchased()) {
+            if (vipApi.billingHelper.isVipNow()) {
                 showToast(R.string.restore_succeeded)
             } else {
                 showToast(R.string.restore_failed)
@@ -212,7 +212,7 @@ class KuxunVipBillingActivity : AppCompatActivity() {
         // thread, while view changes are posted to Main.
         lifecycleScope.launch(Dispatchers.Default) {
             vipApi.refreshPurchases()
-            vipApi.getStoreFlow().collect { offerState ->
+            vipApi.storeFlow.collect { offerState ->
                 updateJob?.cancelAndJoin()
                 updateJob = this@KuxunVipBillingActivity.lifecycleScope.launch(Dispatchers.Main) {
                     applyOfferState(offerState)
@@ -318,7 +318,7 @@ class KuxunVipBillingActivity : AppCompatActivity() {
             countDownView.startCountDown(remainingTime)
             countDownView.visibility = View.VISIBLE
         } else {
-            countDownView.cancelCountDown()
+            countDownView.stopCountDown()
             countDownView.visibility = View.GONE
         }
     }

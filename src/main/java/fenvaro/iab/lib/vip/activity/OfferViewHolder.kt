@@ -5,7 +5,7 @@ import android.graphics.Paint
 import android.view.View
 import android.widget.TextView
 import fenvaro.weather.lib.ui.checkbox.TickRadioButton
-import vipoffer.Offer
+import offers.Offer
 import vipres.Drawables
 import vipres.Id
 
