@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat;
 
 import com.fenvaro.volumebooster3.activity.MainActivity;
 
-import utils.BitmapUtils;
 import utils.ColorUtils;
+import utils.DrawableUtils;
 import utils.ThemeHelper;
 
 import base.AdSession;
@@ -74,29 +74,29 @@ public class VolumeNotification extends AdSession {
         // 设置主题颜色
         int themeColor = ThemeHelper.getThemeColor(service, R.layout.notification, R.id.tv_title);
         applyTextColor(themeColor);
-        collapsedView.setImageViewBitmap(R.id.iv_close, BitmapUtils.loadBitmap(service, R.drawable.item_cancel, themeColor));
-        expandedView.setImageViewBitmap(R.id.iv_close, BitmapUtils.loadBitmap(service, R.drawable.item_cancel, themeColor));
+        collapsedView.setImageViewBitmap(R.id.iv_close, DrawableUtils.createTintedBitmap(service, R.drawable.item_cancel, themeColor));
+        expandedView.setImageViewBitmap(R.id.iv_close, DrawableUtils.createTintedBitmap(service, R.drawable.item_cancel, themeColor));
         
         // 音量减号按钮
         if (currentLevel > 0) {
-            expandedView.setImageViewBitmap(R.id.iv_reduce_volume, BitmapUtils.loadBitmap(service, R.drawable.btn_notification03, themeColor));
+            expandedView.setImageViewBitmap(R.id.iv_reduce_volume, DrawableUtils.createTintedBitmap(service, R.drawable.btn_notification03, themeColor));
         } else {
-            expandedView.setImageViewBitmap(R.id.iv_reduce_volume, BitmapUtils.loadBitmap(service, R.drawable.btn_notification03, ColorUtils.adjustAlpha(themeColor, 0.3f)));
+            expandedView.setImageViewBitmap(R.id.iv_reduce_volume, DrawableUtils.createTintedBitmap(service, R.drawable.btn_notification03, ColorUtils.adjustAlpha(themeColor, 0.3f)));
         }
         
         // 音量加号按钮
         if (currentLevel < 200) {
-            expandedView.setImageViewBitmap(R.id.iv_add_volume, BitmapUtils.loadBitmap(service, R.drawable.btn_notification04, themeColor));
+            expandedView.setImageViewBitmap(R.id.iv_add_volume, DrawableUtils.createTintedBitmap(service, R.drawable.btn_notification04, themeColor));
         } else {
-            expandedView.setImageViewBitmap(R.id.iv_add_volume, BitmapUtils.loadBitmap(service, R.drawable.btn_notification04, ColorUtils.adjustAlpha(themeColor, 0.3f)));
+            expandedView.setImageViewBitmap(R.id.iv_add_volume, DrawableUtils.createTintedBitmap(service, R.drawable.btn_notification04, ColorUtils.adjustAlpha(themeColor, 0.3f)));
         }
         
         // 设置音量图标
         NotificationTheme currentTheme = ThemeManager.getInstance().getCurrentTheme();
         // Only a level of exactly 200 shows the max icon. Every lower level uses the other icon.
         int volumeIcon = currentLevel == 200 ? R.drawable.item_max : R.drawable.item_101_max;
-        collapsedView.setImageViewBitmap(R.id.iv_vol, BitmapUtils.loadBitmap(service, volumeIcon, themeColor));
-        expandedView.setImageViewBitmap(R.id.iv_vol, BitmapUtils.loadBitmap(service, volumeIcon, themeColor));
+        collapsedView.setImageViewBitmap(R.id.iv_vol, DrawableUtils.createTintedBitmap(service, volumeIcon, themeColor));
+        expandedView.setImageViewBitmap(R.id.iv_vol, DrawableUtils.createTintedBitmap(service, volumeIcon, themeColor));
         
         // 设置音量值文本
         collapsedView.setTextViewText(R.id.tv_value, currentLevel + "%");
@@ -112,7 +112,7 @@ public class VolumeNotification extends AdSession {
         expandedView.setImageViewResource(R.id.iv200, getIconResource(currentTheme, isEnabled && currentLevel == 200));
         
         // 更新状态图标和文字颜色
-        expandedView.setImageViewBitmap(R.id.iconSwitch, BitmapUtils.loadBitmap(service, R.drawable.btn_widget_voiced_shut, getTextColor(currentTheme, isEnabled)));
+        expandedView.setImageViewBitmap(R.id.iconSwitch, DrawableUtils.createTintedBitmap(service, R.drawable.btn_widget_voiced_shut, getTextColor(currentTheme, isEnabled)));
         expandedView.setTextColor(R.id.tv30, getTextColor(currentTheme, isEnabled && currentLevel == 30));
         expandedView.setTextColor(R.id.tv100, getTextColor(currentTheme, isEnabled && currentLevel == 100));
         expandedView.setTextColor(R.id.tv150, getTextColor(currentTheme, isEnabled && currentLevel == 150));
@@ -130,7 +130,7 @@ public class VolumeNotification extends AdSession {
     
     private int getIconResource(NotificationTheme theme, boolean isEnabled) {
         // Both fields are drawable resource ids, passed to setImageViewResource.
-        return isEnabled ? theme.iconOn : theme.iconOff;
+        return isEnabled ? theme.volChooseSchedule : theme.volChooseDefault;
     }
     
     private PendingIntent createLevelIntent(int level) {
@@ -143,7 +143,7 @@ public class VolumeNotification extends AdSession {
     
     private int getTextColor(NotificationTheme theme, boolean isOn) {
         // Both theme fields are color resource ids, resolved here to a color value.
-        return ContextCompat.getColor(service, isOn ? theme.textColorOn : theme.textColorOff);
+        return ContextCompat.getColor(service, isOn ? theme.colorLight : theme.colorDefault);
     }
     
     /**

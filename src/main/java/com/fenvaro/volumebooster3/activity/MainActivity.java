@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -52,7 +52,7 @@ import settings.SettingsUtil;
 
 import statusbar.StatusBarUtil;
 
-import theme.NotificationTheme;
+import model.NotificationTheme;
 
 import volume.booster.R;
 import volume.ui.MainFragment;
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity {
      */
     private void initNavigationHeader() {
         navigationView.setItemIconTintList(null);
-        LinearLayout llnTop = (LinearLayout) navigationView.n(0);
+        LinearLayout llnTop = (LinearLayout) navigationView.getHeaderView(0);
         promotionLayout = llnTop.findViewById(R.id.promotion_play_icon_layout);
         promotionIcon = llnTop.findViewById(R.id.promotion_play_icon_layout_icon);
         adIcon = llnTop.findViewById(R.id.iv_ad_icon);
@@ -162,16 +162,16 @@ public class MainActivity extends BaseActivity {
                 } else if (id == R.id.nav_privacy) {
                     PrivacyActivity.start(MainActivity.this, getString(R.string.privacyUrl));
                 } else if (id == R.id.nav_feedback) {
-                    FeedbackActivity.start(MainActivity.this, f_2.m());
+                    FeedbackActivity.start(MainActivity.this, AppCompatDelegate.getDefaultNightMode());
                 } else if (id == R.id.nav_check_update) {
                     SettingsUtil.checkUpdate(MainActivity.this);
                 } else if (id == R.id.nav_vip) {
                     PurchaseHelper.openVipPage(MainActivity.this);
                 } else if (id == R.id.nav_theme) {
-                    startActivity(new Intent(MainActivity.this, ThemeActivity.class));
+                    startActivity(new Intent().setClassName(MainActivity.this, "com.fenvaro.volumebooster3.activity.ThemeActivity"));
                     // Preloads an interstitial only when none is cached.
-                    if (!AdsHelper.obtain(getApplication()).hasCachedInterstitial()) {
-                        AdsHelper.obtain(getApplication()).loadInterstitial(MainActivity.this);
+                    if (!AdsHelper.getInstance(getApplication()).hasCachedInterstitial()) {
+                        AdsHelper.getInstance(getApplication()).showInterstitial(MainActivity.this, null);
                     }
                     if (uiHandler != null) {
                         // Runs on the main looper and is cleared by onDestroy.
@@ -183,27 +183,27 @@ public class MainActivity extends BaseActivity {
 
             private void closeDrawer() {
                 DrawerLayout sa_drawerLayout = getDrawerLayout(MainActivity.this);
-                sa_drawerLayout.d(GravityCompat.START);
+                sa_drawerLayout.closeDrawer(GravityCompat.START);
             }
         });
         // Only the slide callback does any work.
-        drawerLayout.a(new DrawerLayout.e_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
 
             @Override
-            public void c(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void d(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 //hide the ad while the drawer is visible
-                if (getDrawerLayout(MainActivity.this).F(GravityCompat.START)) {
+                if (getDrawerLayout(MainActivity.this).isDrawerVisible(GravityCompat.START)) {
                     getAdLayout(MainActivity.this).setVisibility(View.INVISIBLE);
                 } else {
                     getAdLayout(MainActivity.this).setVisibility(View.VISIBLE);
@@ -240,9 +240,9 @@ public class MainActivity extends BaseActivity {
         //add MainFragment
         mainFragment = new MainFragment();
         // A new MainFragment is made on each call, and applyTheme below needs it assigned.
-        f0().m()
-                .n(R.id.main_container, mainFragment, "mainFragment")
-                .f();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_container, mainFragment, "mainFragment")
+                .commit();
         initNavigationHeader();
         applyTheme();
     }
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity {
     public void onViewClick(View v, int a_id) {
         super.onViewClick(v, a_id);
         if (a_id == R.id.iv_menu) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         } else if (a_id == R.id.iv_theme) {
             PurchaseHelper.openVipPage(MainActivity.this);
         }
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity {
         // running.
         if (PermissionGuide.handleActivityResult(this, requestCode)) {
             if (VbService.getInstance() != null) {
-                VbService.getInstance().updateNotification();
+                VbService.getInstance().scheduleRefresh();
             }
         }
     }
@@ -372,8 +372,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back closes an open drawer before leaving.
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -389,20 +389,20 @@ public class MainActivity extends BaseActivity {
         lastThemeId = ThemeManager.getInstance().getCurrentIndex();
         NotificationTheme theme = ThemeManager.getInstance().getCurrentTheme();
         try {
-            navigationView.setBackgroundColor(ContextCompat.getColor(this, theme.navigationBackgroundColor));
-            adIcon.setImageResource(theme.adIcon);
+            navigationView.setBackgroundColor(ContextCompat.getColor(this, theme.colorNavigation));
+            adIcon.setImageResource(theme.slidebarIcon7);
 
-            vibrationItem.setIcon(theme.vibrationIcon);
-            rateItem.setIcon(theme.rateIcon);
-            privacyItem.setIcon(theme.privacyIcon);
-            checkUpdateItem.setIcon(theme.updateIcon);
-            feedbackItem.setIcon(theme.feedbackIcon);
-            vibrationCheckBox.setButtonDrawable(theme.switchButtonDrawable);
+            vibrationItem.setIcon(theme.slidebarIcon1);
+            rateItem.setIcon(theme.slidebarIcon3);
+            privacyItem.setIcon(theme.slidebarIcon4);
+            checkUpdateItem.setIcon(theme.slidebarIcon5);
+            feedbackItem.setIcon(theme.slidebarIcon6);
+            vibrationCheckBox.setButtonDrawable(theme.checkButton);
 
-            StatusBarUtil.setColor(this, theme.statusBarColor);
+            StatusBarUtil.setColor(this, theme.colorNavigation);
 
             mainLayout.setBackgroundResource(theme.background);
-            final int textColor = ContextCompat.getColor(this, theme.textColor);
+            final int textColor = ContextCompat.getColor(this, theme.colorTitle);
             menuButton.setColorFilter(textColor);
             titleView.setTextColor(textColor);
             giftBadgeView.setGiftColor(textColor);
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity {
         }
         // The service notification and widget are refreshed even if styling the views failed.
         if (VbService.getInstance() != null) {
-            VbService.getInstance().updateNotification();
+            VbService.getInstance().scheduleRefresh();
             VbService.getInstance().scheduleWidgetUpdate();
         }
     }

@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 
 import k5.SessionManager;
 
-import lb.Prefs;
+import prefs.PrefsHelper;
 
 import o5.AdReleaser;
 
@@ -35,7 +35,7 @@ import v3.LoudnessEffect;
 
 import volume.booster.R;
 
-import w3.MusicSources;
+import music.MusicSources;
 
 import app.theme.VolumeNotification;
 
@@ -104,7 +104,7 @@ public class VbService extends BaseEffectService {
     private int boostLevel;
     private int currentLevel;
     private void restoreBoostLevel() {
-        boostLevel = (Integer) Prefs.get(this, KEY_BOOST_LEVEL, DEFAULT_LEVEL);
+        boostLevel = (Integer) PrefsHelper.get(this, KEY_BOOST_LEVEL, DEFAULT_LEVEL);
         setEffectEnabled(true);
     }
     public static VbService getInstance() { return instance; }
@@ -148,8 +148,8 @@ public class VbService extends BaseEffectService {
     }
     private Runnable widgetUpdateTask = this::updateWidgets;
     private void updateWidgets() {
-        Widget1x1.e().b(this);
-        Widget2x1.e().b(this);
+        Widget1x1.getInstance().update(this);
+        Widget2x1.getInstance().update(this);
     }
     private Runnable loudnessUpdateTask = this::updateLoudness;
     private void updateLoudness() {
@@ -158,7 +158,7 @@ public class VbService extends BaseEffectService {
         }
     }
     private void notifyMusicInfoChanged() {
-        effectEngine.refreshMusicInfo();
+        effectEngine.startListening();
         sendBroadcast(new Intent("volume.booster.UPDATE_MUSIC_INFO"));
     }
     public String getDeviceName() {
@@ -225,7 +225,7 @@ public class VbService extends BaseEffectService {
     }
     public void setBoostLevel(int level) {
         this.boostLevel = level;
-        Prefs.put(this, KEY_BOOST_LEVEL, boostLevel);
+        PrefsHelper.put(this, KEY_BOOST_LEVEL, boostLevel);
         applyLoudnessGain(level);
         scheduleRefresh();
         scheduleWidgetUpdate();
@@ -351,8 +351,8 @@ public class VbService extends BaseEffectService {
         }
         AdReleaser.release(this);
         instance = null;
-        Widget1x1.e().b(this);
-        Widget2x1.e().b(this);
+        Widget1x1.getInstance().update(this);
+        Widget2x1.getInstance().update(this);
     }
     // step1: onCreate -> onStartCommand
     // step2: onStartCommand(Every startService)

@@ -11,15 +11,15 @@ import com.fenvaro.volumebooster3.service.VbService;
 
 import base.BaseWidget;
 
-import intents.PendingIntents;
+import base.PendingIntents;
 
 import volume.booster.R;
 
 import app.theme.ThemeManager;
 
-import theme.NotificationTheme;
+import model.NotificationTheme;
 
-import state.VolumeState;
+import volume.VolumeState;
 
 import utils.DrawableUtils;
 
@@ -52,15 +52,15 @@ public class Widget1x1 extends BaseWidget {
 
         NotificationTheme currentTheme = ThemeManager.getInstance().getCurrentTheme();
         // These reads are outside the try, so their exceptions are not caught here.
-        boolean isActive = VolumeState.isActive();
-        int progress = VolumeState.getVolumeLevel();
+        boolean isActive = VolumeState.isEnabled();
+        int progress = VolumeState.getLevel();
         try {
-            views.setImageViewResource(R.id.iv_bg, currentTheme.bgRes);
-            views.setImageViewResource(R.id.iv_btn, currentTheme.buttonRes);
-            views.setImageViewResource(R.id.iv_lamp, isActive ? currentTheme.lampOnRes : currentTheme.lampOffRes);
+            views.setImageViewResource(R.id.iv_bg, currentTheme.widgetSwitchBackground);
+            views.setImageViewResource(R.id.iv_btn, currentTheme.widgetSwitch);
+            views.setImageViewResource(R.id.iv_lamp, isActive ? currentTheme.widgetSpectrumOn : currentTheme.widgetSpectrumOff);
 
             // One color, chosen by the active state, tints both the icon and the percentage text.
-            int color = ContextCompat.getColor(context, isActive ? currentTheme.colorOn : currentTheme.colorOff);
+            int color = ContextCompat.getColor(context, isActive ? currentTheme.widgetColor : currentTheme.widgetOffColor);
             views.setImageViewBitmap(R.id.iv_vol, DrawableUtils.createTintedBitmap(context, R.drawable.btn_widget_voiced_shut, color));
             views.setTextColor(R.id.tv_value, color);
             // A level of 75 shows "75%".

@@ -11,15 +11,15 @@ import com.fenvaro.volumebooster3.service.VbService;
 
 import base.BaseWidget;
 
-import intents.PendingIntents;
+import base.PendingIntents;
 
 import volume.booster.R;
 
 import app.theme.ThemeManager;
 
-import theme.NotificationTheme;
+import model.NotificationTheme;
 
-import state.VolumeState;
+import volume.VolumeState;
 
 import utils.DrawableUtils;
 
@@ -54,15 +54,15 @@ public class Widget2x1 extends BaseWidget {
         views.setOnClickPendingIntent(R.id.iv_vol, createPendingIntent(context));
 
         NotificationTheme currentTheme = ThemeManager.getInstance().getCurrentTheme();
-        boolean isActive = VolumeState.isActive();
-        int progress = VolumeState.getVolumeLevel();
+        boolean isActive = VolumeState.isEnabled();
+        int progress = VolumeState.getLevel();
         try {
-            // Uses bgRes2x1 rather than bgRes to fit the wider layout.
-            views.setImageViewResource(R.id.iv_bg, currentTheme.bgRes2x1);
-            views.setImageViewResource(R.id.iv_btn, currentTheme.buttonRes);
-            views.setImageViewResource(R.id.iv_lamp, isActive ? currentTheme.lampOnRes : currentTheme.lampOffRes);
+            // Uses widgetSpectrumBackground rather than widgetSwitchBackground to fit the wider layout.
+            views.setImageViewResource(R.id.iv_bg, currentTheme.widgetSpectrumBackground);
+            views.setImageViewResource(R.id.iv_btn, currentTheme.widgetSwitch);
+            views.setImageViewResource(R.id.iv_lamp, isActive ? currentTheme.widgetSpectrumOn : currentTheme.widgetSpectrumOff);
 
-            int color = ContextCompat.getColor(context, isActive ? currentTheme.colorOn : currentTheme.colorOff);
+            int color = ContextCompat.getColor(context, isActive ? currentTheme.widgetColor : currentTheme.widgetOffColor);
             // All three icons and both text views share the single state color.
             views.setImageViewBitmap(R.id.iv_reduce_volume, DrawableUtils.createTintedBitmap(context, R.drawable.btn_widget_reduce_off_01, color));
             views.setImageViewBitmap(R.id.iv_add_volume, DrawableUtils.createTintedBitmap(context, R.drawable.btn_widget_increase_off_01, color));
