@@ -7,6 +7,7 @@ import android.content.Context;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
+import androidx.work.WorkManager;
 import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -36,5 +37,11 @@ public class KuxunVipWorkerTest {
                 WorkerFactory.getDefaultWorkerFactory(), null, null);
         assertEquals(ListenableWorker.Result.success(), new KuxunVipWorker(app, params).startWork().get());
         assertFalse(new KuxunVipState(app).isVipNow());
+    }
+
+    @Test
+    public void theApplicationEnqueuesTheWorkerOnce() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("KuxunVipWorker").get().size());
     }
 }
