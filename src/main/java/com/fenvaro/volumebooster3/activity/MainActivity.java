@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity {
                 } else if (id == R.id.nav_vip) {
                     PurchaseHelper.openVipPage(MainActivity.this);
                 } else if (id == R.id.nav_theme) {
-                    startActivity(new Intent().setClassName(MainActivity.this, "com.fenvaro.volumebooster3.activity.ThemeActivity"));
+                    startActivity(new Intent(MainActivity.this, ThemeActivity.class));
                     // Preloads an interstitial only when none is cached.
                     if (!AdsHelper.getInstance(getApplication()).hasCachedInterstitial()) {
                         AdsHelper.getInstance(getApplication()).showInterstitial(MainActivity.this, null);

@@ -12,20 +12,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.volumeboost.view.AdLayout;
 
-import kb.BaseActivity;
+import base.BaseActivity;
 
-import o5.AdGate;
+import helper.AdGate;
 
 import r5.ThemeAdapter;
 
-import rf.SettingsUtil;
+import settings.SettingsUtil;
 
 import volume.booster.R;
 
 import app.theme.PurchaseHelper;
 import app.theme.ThemeManager;
 
-import xb.PurchaseResult;
+import kotlin.Unit;
 
 public class ThemeActivity extends BaseActivity {
     private TextView messageView;
@@ -35,7 +35,7 @@ public class ThemeActivity extends BaseActivity {
     private AdLayout adLayout;
 
     private void initOkButton() {
-        registerClickViews(okButton);
+        setClickViews(okButton);
     }
 
     private void selectTheme(int indexInput) {
@@ -44,10 +44,10 @@ public class ThemeActivity extends BaseActivity {
             index = 0;
         }
         themeAdapter.setSelectedPosition(index);
-        themeList.o1(index);
+        themeList.scrollToPosition(index);
     }
 
-    private PurchaseResult onPurchaseResult(Boolean purchased) {
+    private Unit onPurchaseResult(Boolean purchased) {
         if (purchased) {
             SettingsUtil.setPurchased(ThemeActivity.this, true);
             adLayout.removeAd();
@@ -81,8 +81,8 @@ public class ThemeActivity extends BaseActivity {
     }
 
     @Override
-    public void onItemClick(View view, int position) {
-        super.onItemClick(view, position);
+    public void onViewClick(View view, int position) {
+        super.onViewClick(view, position);
         if (position == R.id.tv_ok) {
             int index = themeAdapter.getSelectedPosition();
             if (themeAdapter.isLocked(index)) {
@@ -95,7 +95,7 @@ public class ThemeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void onInit() {
         messageView = findViewById(R.id.tv_msg);
         themeList = findViewById(R.id.rv_theme);
         okButton = findViewById(R.id.tv_ok);
