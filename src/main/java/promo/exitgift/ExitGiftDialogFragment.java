@@ -72,6 +72,8 @@ public class ExitGiftDialogFragment extends DialogFragment implements View.OnCli
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
             contentGroup.setVisibility(View.VISIBLE);
+            // ConstraintLayout 1.1 applies a Group's visibility to its views only on the next layout.
+            contentGroup.requestLayout();
             animationView.setVisibility(View.INVISIBLE);
         }
     };
