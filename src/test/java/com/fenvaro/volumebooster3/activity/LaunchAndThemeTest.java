@@ -33,6 +33,13 @@ public class LaunchAndThemeTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
+    private static ThemeActivity chooseTheme(int position) {
+        ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        ((RecyclerView) activity.findViewById(R.id.rv_theme)).getChildAt(position).performClick();
+        activity.findViewById(R.id.tv_ok).performClick();
+        return activity;
+    }
+
     @Test
     public void aFirstStartGoesToThemeChoiceAndALaterOneToTheMainScreen() {
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -48,12 +55,7 @@ public class LaunchAndThemeTest {
 
     @Test
     public void aFreeThemeIsSavedAndOpensTheThemedMainScreen() {
-        ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.rv_theme);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(1).performClick();
-        activity.findViewById(R.id.tv_ok).performClick();
+        ThemeActivity activity = chooseTheme(1);
         ThemeManager.getInstance().initialize(activity);
         assertEquals(1, ThemeManager.getInstance().getCurrentIndex());
         Intent main = shadowOf(activity).getNextStartedActivity();
@@ -66,12 +68,7 @@ public class LaunchAndThemeTest {
 
     @Test
     public void aLockedThemeLeadsToBuyingWithNoThemeSaved() {
-        ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.rv_theme);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(4).performClick();
-        activity.findViewById(R.id.tv_ok).performClick();
+        ThemeActivity activity = chooseTheme(4);
         assertEquals(KuxunVipBillingActivity.class.getName(), next(activity));
         assertEquals(-1, ThemeManager.getInstance().getCurrentIndex());
     }
