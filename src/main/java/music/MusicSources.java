@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.equalizer.info.ActionNames;
+import k5.SessionManager;
 
 /**
  * The known music players. While registered, their track-change broadcasts become the app's music
@@ -28,9 +29,10 @@ public class MusicSources {
             // The action is the player's package followed by the event, e.g. "com.android.music.metachanged".
             String action = intent.getAction();
             Boolean playing = intent.hasExtra("playing") ? intent.getBooleanExtra("playing", false) : null;
-            MusicInfo info = new MusicInfo(action.substring(0, action.lastIndexOf('.')), intent.getStringExtra("track"),
+            String player = action.substring(0, action.lastIndexOf('.'));
+            MusicInfo info = new MusicInfo(player, intent.getStringExtra("track"),
                     intent.getStringExtra("artist"), intent.getStringExtra("album"), playing,
-                    intent.getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION, 0));
+                    intent.getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION, SessionManager.openedSession(player)));
             context.sendBroadcast(new Intent(ActionNames.musicAction(context))
                     .setPackage(context.getPackageName()).putExtra("music", info));
         }

@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 import application.BaseApplication;
+import k5.SessionManager;
 import music.MusicSources;
 
 import org.junit.Before;
@@ -56,6 +57,24 @@ public class EqSongInfoTest {
         assertEquals("Song", songInfo.getStringExtra("name"));
         assertEquals("Band", songInfo.getStringExtra("artist"));
         assertEquals(Collections.singletonList(7), sessions);
+    }
+
+    @Test
+    public void trackChangeWithoutSessionCarriesTheSessionItsPlayerOpened() {
+        SessionManager sessionManager = new SessionManager();
+        sessionManager.start();
+        app.sendBroadcast(new Intent(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION)
+                .putExtra(AudioEffect.EXTRA_PACKAGE_NAME, "com.android.music").putExtra(AudioEffect.EXTRA_AUDIO_SESSION, 5));
+        sessionManager.stop();
+        app.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("track", "Tune").putExtra("artist", "Duo"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<Intent> songInfos = sent(ActionNames.songInfoAction(app));
+        Intent last = songInfos.get(songInfos.size() - 1);
+        assertEquals("Tune Duo", last.getStringExtra("name") + " " + last.getStringExtra("artist"));
+        // A player that opened no session is still held back.
+        app.sendBroadcast(new Intent("com.htc.music.metachanged").putExtra("track", "Other").putExtra("artist", "Duo"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(songInfos.size(), sent(ActionNames.songInfoAction(app)).size());
     }
 
     @Test
