@@ -9,12 +9,14 @@ import androidx.core.content.ContextCompat;
 
 /**
  * Asks for the record-audio permission that the spectrum needs, and runs the given action once it
- * is granted.
+ * is granted. A request cancelled because another one was open is made again once that one is
+ * answered.
  */
 public class PermissionHelper {
     private static final int REQUEST_CODE = 1001;
     private final Activity activity;
     private Runnable onGranted;
+    private boolean cancelled;
 
     private PermissionHelper(Activity activity) {
         this.activity = activity;
@@ -36,8 +38,17 @@ public class PermissionHelper {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQUEST_CODE && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED && onGranted != null) {
+        if (requestCode != REQUEST_CODE) {
+            // The request that was open when this one was made is answered now: ask again.
+            if (cancelled) {
+                cancelled = false;
+                request(onGranted);
+            }
+            return;
+        }
+        // Android answers a request made while another one is open at once with empty arrays.
+        cancelled = grantResults.length == 0;
+        if (!cancelled && grantResults[0] == PackageManager.PERMISSION_GRANTED && onGranted != null) {
             onGranted.run();
         }
     }

@@ -3,10 +3,14 @@ package com.fenvaro.volumebooster3.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.media.audiofx.Visualizer;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,13 +35,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<VbService> controller;
     private VbService service;
+    private ActivityController<MainActivity> screen;
     private MainActivity activity;
     private VolumeSeekbar seekbar;
 
@@ -46,7 +58,8 @@ public class MainActivityTest {
         ThemeManager.getInstance().setCurrentIndex(app, 1);
         controller = Robolectric.buildService(VbService.class).create();
         service = controller.get();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
         seekbar = activity.findViewById(R.id.volume_seekbar);
         idle();
     }
@@ -115,5 +128,38 @@ public class MainActivityTest {
         assertEquals(0, banner.getChildCount());
         assertEquals(View.GONE, promotion.getVisibility());
         assertEquals(View.GONE, vip.getVisibility());
+    }
+
+    /** The device's capture sizes, which Robolectric's Visualizer lacks. */
+    @Implements(Visualizer.class)
+    public static class ShadowDeviceVisualizer extends ShadowVisualizer {
+        @Implementation
+        protected static int[] getCaptureSizeRange() {
+            return new int[]{128, 1024};
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDeviceVisualizer.class)
+    public void recordAudioCancelledByTheOpenNotificationRequestIsAskedAgainAndItsGrantStartsCapture() {
+        ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, first.requestedPermissions[0]);
+        // As Android does while the notification request (made first) is open.
+        activity.onRequestPermissionsResult(first.requestCode, new String[0], new int[0]);
+        activity.onRequestPermissionsResult(1002, new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
+        assertNotSame(first, again);
+        assertEquals(Manifest.permission.RECORD_AUDIO, again.requestedPermissions[0]);
+
+        // The permission dialog pauses the screen; granting and coming back starts the capture.
+        screen.pause();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(again.requestCode, again.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        screen.resume();
+        Object capture = ReflectionHelpers.getField(activity.findViewById(R.id.visualizer), "dataSource");
+        Visualizer visualizer = ReflectionHelpers.getField(capture, "visualizer");
+        assertTrue(visualizer.getEnabled());
     }
 }
