@@ -52,6 +52,15 @@ public class ExitGiftDialogFragmentTest {
     }
 
     @Test
+    public void feedbackAfterALowRatingMailsTheAppsVersion() {
+        View dialog = show("volume.booster.sound.enhance");
+        dialog.findViewById(R.id.star_2).performClick();
+        dialog.findViewById(R.id.feedback_button).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" v1.0"));
+    }
+
+    @Test
     public void fiveStarsAlsoOpenTheStorePage() {
         rate(show(null), R.id.star_5);
         assertEquals(activity.getString(R.string.rate_market_toast), ShadowToast.getTextOfLatestToast());
