@@ -330,13 +330,14 @@ class AdsHelper private constructor(private val application: Application) :
         for (source in adsSources) {
             val appOpenAdHandler = source.handler(4) as? AppOpenAdHandler
             // A preloaded ad is shown in a fresh FrameLayout on the given activity. Otherwise
-            // AppOpenAdsActivity is started. Every source that reports ready is handled this way.
+            // AppOpenAdsActivity is started. Only the first source that reports ready is handled.
             if (appOpenAdHandler != null && appOpenAdHandler.isReady(activity, 500)) {
                 if (appOpenAdHandler.isPreloaded(500)) {
                     showAppOpenAds(activity, FrameLayout(activity), adEventListener)
                 } else {
                     AppOpenAdsActivity.start(activity)
                 }
+                return
             }
         }
     }

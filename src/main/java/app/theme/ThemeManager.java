@@ -27,7 +27,7 @@ public class ThemeManager {
      */
     private int currentIndex = -1;
 
-    private static ThemeManager instance;
+    private static volatile ThemeManager instance;
 
     /**
      * Creates the shared instance on the first call. The instance holds no themes until initialize
@@ -39,7 +39,10 @@ public class ThemeManager {
         {
             synchronized (ThemeManager.class)
             {
-                instance = new ThemeManager();
+                if (instance == null)
+                {
+                    instance = new ThemeManager();
+                }
             }
         }
         return instance;

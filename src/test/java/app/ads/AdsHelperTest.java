@@ -1,18 +1,25 @@
 package app.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import adplatform.AdSourceFactory;
+import callbacks.AdEventListener;
 import callbacks.AdShowListener;
+import callbacks.AppOpenLoadListener;
 import callbacks.AdsSourceProvider;
 import callbacks.InterstitialLoadListener;
 import com.fenvaro.volumeboost.view.AdLayout;
+import handlers.AppOpenAdHandler;
 import handlers.InterstitialAdHandler;
 import helper.AdGate;
 import java.lang.reflect.Field;
@@ -61,6 +68,18 @@ public class AdsHelperTest {
         public void loadInterstitial(Context c, int d, int type, InterstitialLoadListener<Unit> l) { loads++; l.onFailed(name); }
     }
 
+    /** Reports a ready app-open ad that is not preloaded, so showing it starts AppOpenAdsActivity. */
+    static class ReadyAppOpen extends NoFill implements AppOpenAdHandler {
+        ReadyAppOpen() { super("ready"); }
+        public Object handler(int kind) { return this; }
+        public boolean isReady(Context c, int d) { return true; }
+        public boolean isPreloaded(int d) { return false; }
+        public boolean isLoaded(int d) { return true; }
+        public boolean isShowing(int d) { return false; }
+        public void show(Activity a, int d, ViewGroup v, AdEventListener l) { }
+        public void loadAppOpen(Context c, int d, int type, AppOpenLoadListener l) { }
+    }
+
     /** A new AdsHelper for this test's application, made from the given sources and display mode. */
     private static AdsHelper helper(int displayMode, AdSource... adSources) throws Exception {
         sources = Arrays.asList(adSources);
@@ -107,6 +126,16 @@ public class AdsHelperTest {
         helper.resetAds();
         helper.requestConsentAndShowAppOpen(activity, callback);
         assertEquals(2, successes[0]);
+    }
+
+    @Test
+    public void onlyTheFirstReadyAppOpenSourceIsShown() throws Exception {
+        AdsHelper helper = helper(0, new ReadyAppOpen(), new ReadyAppOpen());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        helper.checkConsent(activity);
+        helper.showAppOpenAd(activity);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -447,9 +447,9 @@ class EqSongInfo(c: Context?, settings: SettingsUtil?) {
 
     companion object {
         fun isPlaying(str: Array<String?>): Boolean {
-            // Index 1 is the flag extractSongInfo sets to "1" when the intent carried music info.
-            // The array needs at least two elements.
-            return "1" == str[1]
+            // Index 2 is the play state extractSongInfo sets to "1" when the player reported playing.
+            // The array needs at least three elements.
+            return "1" == str[2]
         }
 
 

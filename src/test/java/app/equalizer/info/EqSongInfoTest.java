@@ -2,6 +2,7 @@ package app.equalizer.info;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,14 @@ public class EqSongInfoTest {
         assertEquals("Song", songInfo.getStringExtra("name"));
         assertEquals("Band", songInfo.getStringExtra("artist"));
         assertEquals(Collections.singletonList(7), sessions);
+    }
+
+    @Test
+    public void songInfoOfAPausedPlayerIsNotPlaying() {
+        Intent songInfo = sent(ActionNames.songInfoAction(app)).get(0);
+        assertTrue(EqSongInfo.Companion.isPlaying(EqSongInfo.Companion.extractSongInfo(songInfo, null, null)));
+        songInfo.putExtra("isStatePlayer", false);
+        assertFalse(EqSongInfo.Companion.isPlaying(EqSongInfo.Companion.extractSongInfo(songInfo, null, null)));
     }
 
     @Test

@@ -23,12 +23,13 @@ public abstract class VisualizerTextureView extends TextureView implements Textu
     public int frameDelayMs = 10;
     private Surface surface;
     private ViewWeakHandler handler;
-    private boolean running = true;
+    private volatile boolean running = true;
+    private Thread drawThread;
     /**
      * Gates each tick of the draw loop, so a frame is drawn only after someone requests one.
      */
     private boolean drawing = true;
-    private Rect drawRect;
+    private volatile Rect drawRect;
 
     public VisualizerTextureView(Context context, AttributeSet attrs) {
         this(context,attrs,0);
@@ -97,23 +98,31 @@ public abstract class VisualizerTextureView extends TextureView implements Textu
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // A new Surface and a new draw thread are created each time the texture becomes available.
-        // drawRect keeps this first size because size changes are ignored.
+        // drawRect follows size changes.
         this.surface = new Surface(surface);
         this.drawRect = new Rect(0,0,width,height);
         running = true;
-        new Thread(this).start();
+        drawThread = new Thread(this);
+        drawThread.start();
     }
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-
+        this.drawRect = new Rect(0,0,width,height);
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // The draw loop ends at its next check of running.
+        // The draw loop ends at its next check of running and is waited for, so the Surface can be
+        // released here and the SurfaceTexture left to TextureView to release.
         running = false;
-        return false;
+        try {
+            drawThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        this.surface.release();
+        return true;
     }
 
     @Override

@@ -115,13 +115,12 @@ public class CustomVisualizerView extends VisualizerTextureView {
     };
 
     /**
-     * Feeds a 1024-byte buffer of minData in place of live data, so the bars decay toward the
-     * floor. The buffer is filled only once, so a later setMinData does not refill it.
+     * Feeds a 1024-byte buffer of silence in place of live data, so the bars decay to the floor
+     * that updateBars raises silence to, whatever minData is.
      */
     public void fetchAndAnimate() {
         if (rawData == null) {
             rawData = new byte[1024];
-            Arrays.fill(rawData, (byte) minData);
         }
         try {
             computeMagnitudes(rawData);
@@ -187,15 +186,16 @@ public class CustomVisualizerView extends VisualizerTextureView {
 
     /**
      * Bytes 0 and 1 are each taken as a single value and placed first and last. Every other pair
-     * (2i, 2i+1) becomes hypot of the pair. Input is capped at 1024 bytes, for example 1024 bytes
-     * give 513 entries, and updateBars then uses entries 1 to 511.
+     * (2i, 2i+1) becomes hypot of the pair, capped at 127 so that it fits a byte. Input is capped
+     * at 1024 bytes, for example 1024 bytes give 513 entries, and updateBars then uses entries 1
+     * to 511.
      */
     public void computeMagnitudes(byte[] waveData) {
         if (waveData == null) return;
         byte[] model = new byte[Math.min(waveData.length, 1024) / 2 + 1];
         model[0] = (byte) Math.abs(waveData[0]);
         for (int i = 1; i < model.length - 1; i++) {
-            model[i] = (byte) Math.hypot(waveData[2 * i], waveData[2 * i + 1]);
+            model[i] = (byte) Math.min(Math.hypot(waveData[2 * i], waveData[2 * i + 1]), Byte.MAX_VALUE);
         }
         model[model.length - 1] =
                 (byte) Math.abs(waveData[1]);

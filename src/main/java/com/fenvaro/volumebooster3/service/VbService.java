@@ -128,9 +128,9 @@ public class VbService extends BaseEffectService {
             // 如果有音频播放 不再播放提示音
             if (audioManager == null || !audioManager.isMusicActive()) {
                 mediaPlayer = MediaPlayer.create(VbService.this, R.raw.tone);
-                mediaPlayer.start();
                 //音量调到0
                 mediaPlayer.setVolume(0.0f, 0.0f);
+                mediaPlayer.start();
                 //等待提示音播放完成
                 Thread.sleep(200);
                 if (mediaPlayer != null) {

@@ -75,12 +75,17 @@ public class VolumeBottom extends View {
     }
 
     public void setTheme(NotificationTheme theme) {
-        // A null theme or an unknown resource id is only printed, and the earlier bitmap stays.
+        // A null theme or an unknown resource id is only printed, and the earlier bitmap stays, as
+        // it does for a resource that is no image. A new bitmap gets a matrix for its own size.
         try {
             int id = theme.volBottomDefault2;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
-            bottomBitmap = BitmapFactory.decodeResource(getResources(), id, options);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), id, options);
+            if (bitmap != null) {
+                bottomBitmap = bitmap;
+                updateMatrix();
+            }
             invalidate();
         } catch (Exception e) {
             e.printStackTrace();

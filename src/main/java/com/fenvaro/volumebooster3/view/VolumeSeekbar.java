@@ -430,7 +430,6 @@ public class VolumeSeekbar extends View {
         this.max = max;
         postInvalidate();
         if (progress > this.max) {
-            progress = this.max;
             setProgressInternal(max);
         }
     }

@@ -1,11 +1,13 @@
 package com.fenvaro.volumebooster3.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -98,5 +100,22 @@ public class MainViewsTest {
         assertEquals(theme.volChooseSchedule, shadowOf(button.getDrawable()).getCreatedFromResId());
         button.setSelected(false);
         assertEquals(theme.volChooseDefault, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void volumeBottomFitsANewThemeImageAndKeepsItForOneThatIsNoImage() {
+        VolumeBottom bottom = new VolumeBottom(context, null);
+        bottom.layout(0, 0, 240, 680);
+        NotificationTheme theme = new NotificationTheme();
+        theme.volBottomDefault2 = R.drawable.bg_music_cover_01;
+        bottom.setTheme(theme);
+        theme.volBottomDefault2 = R.raw.tone;
+        bottom.setTheme(theme);
+        Bitmap bitmap = Bitmap.createBitmap(240, 680, Bitmap.Config.ARGB_8888);
+        bottom.draw(new Canvas(bitmap));
+        // The 60 px square is scaled four times and centred, from y 220 to 460.
+        assertEquals(Color.TRANSPARENT, bitmap.getPixel(60, 100));
+        assertNotEquals(Color.TRANSPARENT, bitmap.getPixel(120, 340));
     }
 }

@@ -38,8 +38,8 @@ internal class OfferViewHolder(private val itemView: View, val offer: Offer, pri
         // Promoted offers show the tag instead of a struck-through original price.
         if (strikePrice != null && !offer.isPromoted()) {
             strikePriceView.text = " $strikePrice "
-            // Assigning replaces every other paint flag on this view with strike-through alone.
-            strikePriceView.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            // Strike-through is added to the view's other paint flags.
+            strikePriceView.paintFlags = strikePriceView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             strikePriceView.visibility = View.VISIBLE
         } else {
             strikePriceView.visibility = View.GONE

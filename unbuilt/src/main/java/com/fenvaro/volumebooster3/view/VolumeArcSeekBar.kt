@@ -258,14 +258,13 @@ class VolumeArcSeekBar @JvmOverloads constructor(
     }
 
     fun setMax(max: Int) {
-        // Progress above the new maximum is clamped and the sweep recomputed; otherwise the view
-        // is only redrawn.
+        // Progress above the new maximum is clamped; either way the sweep is recomputed for the
+        // new maximum.
         maxProgress = max
         if (progress > max) {
-            progress = max
-            setProgress(progress)
+            setProgress(max)
         } else {
-            invalidate()
+            setProgress(progress)
         }
     }
 
