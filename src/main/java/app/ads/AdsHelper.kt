@@ -15,6 +15,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ProcessLifecycleOwner
 import stores.StoreTypeProvider
 import com.fenvaro.promotion.ads.helper.AppOpenAdsActivity
@@ -43,7 +44,6 @@ import utils.StoreUtils
 import utils.SystemBarUtils
 import support.ActivityLifecycleAdapter
 import support.SingletonHolder
-import support.StateHolder
 import results.LoadedAd
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
@@ -87,7 +87,7 @@ class AdsHelper private constructor(private val application: Application) :
     private val showFlow = MutableSharedFlow<Boolean>()
     val showStateFlow: SharedFlow<Boolean> = showFlow
 
-    private val mutableShowState = StateHolder<Boolean>()
+    private val mutableShowState = MutableLiveData<Boolean>()
     private val showState: LiveData<Boolean> = mutableShowState
 
     init {

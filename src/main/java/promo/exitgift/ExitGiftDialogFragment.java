@@ -32,8 +32,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.transition.TransitionManager;
 import androidx.transition.AutoTransition;
 import androidx.transition.Transition;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
-import anim.TransitionInterpolator;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.fenvaro.promotion.ads.widget.view.MarqueeButton;
@@ -259,7 +259,7 @@ public class ExitGiftDialogFragment extends DialogFragment implements View.OnCli
                     && giftLayout.getVisibility() != View.VISIBLE) {
                 Transition transition = new AutoTransition();
                 transition.setDuration(300);
-                transition.setInterpolator(new TransitionInterpolator());
+                transition.setInterpolator(new FastOutSlowInInterpolator());
                 TransitionManager.beginDelayedTransition(rootLayout, transition);
                 giftLayout.setVisibility(View.VISIBLE);
                 feedbackButton.setVisibility(View.VISIBLE);

@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
-import app.resources.StyleableAttrs;
 
 import utils.DimensionUtils;
 import utils.DrawableUtils;
@@ -87,11 +86,10 @@ public class LevelButton extends AppCompatImageView {
 
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.levelButton);
-            // Index 1 is the text and index 0 is showIcon; both must match the order in
-            // StyleableAttrs.levelButton. With no attrs, text stays null and nothing is drawn.
-            text = array.getString(1);
-            showIcon = array.getBoolean(0, false);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LevelButton);
+            // With no attrs, text stays null and nothing is drawn.
+            text = array.getString(R.styleable.LevelButton_text);
+            showIcon = array.getBoolean(R.styleable.LevelButton_showIcon, false);
             array.recycle();
         }
         normalColor = getResources().getColor(R.color.colorDefault01);

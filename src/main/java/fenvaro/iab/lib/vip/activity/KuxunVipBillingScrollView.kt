@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import kotlin.math.roundToInt
-import vipres.Layout
+import vipbilling.R
 
 /**
  * A layout that measures itself to the height of its parent, plus extra room
@@ -18,7 +18,7 @@ class KuxunVipBillingScrollView(context: Context, attrs: AttributeSet?) : Constr
     val offerItemHeight: Int
 
     init {
-        val item = LayoutInflater.from(context).inflate(Layout.offerItem, null)
+        val item = LayoutInflater.from(context).inflate(R.layout.vip_offer_item, null)
         // Measures one offer item once, at an exact 1440 px width with unbounded height, to get
         // its natural height; later width changes do not update offerItemHeight.
         val wMeasureSpec = View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY)

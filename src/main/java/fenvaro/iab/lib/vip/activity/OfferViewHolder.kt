@@ -6,24 +6,23 @@ import android.view.View
 import android.widget.TextView
 import fenvaro.weather.lib.ui.checkbox.TickRadioButton
 import offers.Offer
-import vipres.Drawables
-import vipres.Id
+import vipbilling.R
 
 @SuppressLint("SetTextI18n")
 internal class OfferViewHolder(private val itemView: View, val offer: Offer, private val selected: Boolean) {
-    private val tickButton: TickRadioButton = itemView.findViewById(Id.offerTick)
-    private val backgroundView: View = itemView.findViewById(Id.offerBackground)
-    private val noteView: TextView = itemView.findViewById(Id.offerNote)
+    private val tickButton: TickRadioButton = itemView.findViewById(R.id.offerTick)
+    private val backgroundView: View = itemView.findViewById(R.id.offerBackground)
+    private val noteView: TextView = itemView.findViewById(R.id.offerNote)
     /**
      * Read once here and reused by updateSelection.
      */
     private val note = offer.note()
 
     init {
-        val titleView: TextView = itemView.findViewById(Id.offerTitle)
-        val baseInfoView: TextView = itemView.findViewById(Id.offerBaseInfo)
-        val strikePriceView: TextView = itemView.findViewById(Id.offerStrikePrice)
-        val tagView: TextView = itemView.findViewById(Id.offerTag)
+        val titleView: TextView = itemView.findViewById(R.id.offerTitle)
+        val baseInfoView: TextView = itemView.findViewById(R.id.offerBaseInfo)
+        val strikePriceView: TextView = itemView.findViewById(R.id.offerStrikePrice)
+        val tagView: TextView = itemView.findViewById(R.id.offerTag)
 
         titleView.text = offer.title(titleView.context)
         val baseInfo = offer.priceInfo(baseInfoView.context)
@@ -58,9 +57,9 @@ internal class OfferViewHolder(private val itemView: View, val offer: Offer, pri
         // A selected promoted offer gets its own background; unselected offers share one
         // background whether promoted or not.
         val background = when {
-            selected && offer.isPromoted() -> Drawables.offerSelectedTagged
-            selected -> Drawables.offerSelected
-            else -> Drawables.offerUnselected
+            selected && offer.isPromoted() -> R.drawable.vip_offer_selected_tagged
+            selected -> R.drawable.vip_offer_selected
+            else -> R.drawable.vip_offer_unselected
         }
         backgroundView.setBackgroundResource(background)
         // The note is shown only on the selected offer.

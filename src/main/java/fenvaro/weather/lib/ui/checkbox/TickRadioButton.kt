@@ -8,10 +8,8 @@ import android.util.AttributeSet
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import checkboxlib.AnimatedCheckableView
-import checkboxlib.Colors
-import checkboxlib.Drawables
-import checkboxlib.Styleable
 import kotlin.math.abs
+import volume.booster.R
 
 class TickRadioButton(context: Context?, attrs: AttributeSet?) : AnimatedCheckableView(context, attrs) {
     private var icon: Drawable? = null
@@ -68,16 +66,16 @@ class TickRadioButton(context: Context?, attrs: AttributeSet?) : AnimatedCheckab
     }
 
     private fun readAttributes(attrs: AttributeSet?) {
-        val typedArray = context.obtainStyledAttributes(attrs, Styleable.TickRadioButton)
-        icon = typedArray.getDrawable(Styleable.TickRadioButton_icon)
-            ?: ContextCompat.getDrawable(context, Drawables.tickIcon)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TickRadioButton)
+        icon = typedArray.getDrawable(R.styleable.TickRadioButton_tickIcon)
+            ?: ContextCompat.getDrawable(context, R.drawable.tick_icon)
         startColor = typedArray.getColor(
-            Styleable.TickRadioButton_startColor,
-            ContextCompat.getColor(context, Colors.tickStartColor)
+            R.styleable.TickRadioButton_tickStartColor,
+            ContextCompat.getColor(context, R.color.tick_start)
         )
         endColor = typedArray.getColor(
-            Styleable.TickRadioButton_endColor,
-            ContextCompat.getColor(context, Colors.tickEndColor)
+            R.styleable.TickRadioButton_tickEndColor,
+            ContextCompat.getColor(context, R.color.tick_end)
         )
         // Recycled only after every attribute has been read.
         typedArray.recycle()

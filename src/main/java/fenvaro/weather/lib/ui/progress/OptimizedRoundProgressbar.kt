@@ -10,8 +10,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 import androidx.core.content.ContextCompat
-import progresslib.Colors
-import progresslib.Styleable
+import volume.booster.R
 
 class OptimizedRoundProgressbar(context: Context?, attrs: AttributeSet?) : View(context, attrs) {
 
@@ -53,14 +52,14 @@ class OptimizedRoundProgressbar(context: Context?, attrs: AttributeSet?) : View(
     )
 
     private fun readAttributes(attrs: AttributeSet?) {
-        val typedArray = context.obtainStyledAttributes(attrs, Styleable.OptimizedRoundProgressbar)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.OptimizedRoundProgressbar)
         val gradientColorFront = typedArray.getColor(
-            Styleable.OptimizedRoundProgressbar_frontColor,
-            ContextCompat.getColor(context, Colors.progressFrontColor)
+            R.styleable.OptimizedRoundProgressbar_progressFrontColor,
+            ContextCompat.getColor(context, R.color.progress_front)
         )
         val gradientColorBack = typedArray.getColor(
-            Styleable.OptimizedRoundProgressbar_backColor,
-            ContextCompat.getColor(context, Colors.progressBackColor)
+            R.styleable.OptimizedRoundProgressbar_progressBackColor,
+            ContextCompat.getColor(context, R.color.progress_back)
         )
         // Back, front, back so the sweep gradient has no seam where 360° meets 0°.
         gradientColors = intArrayOf(gradientColorBack, gradientColorFront, gradientColorBack)
