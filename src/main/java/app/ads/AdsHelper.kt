@@ -63,12 +63,12 @@ class AdsHelper private constructor(private val application: Application) :
     private val excludedActivities: MutableList<Class<out Activity>> = arrayListOf()
     private val consentManager: ConsentInformation =
         UserMessagingPlatform.getConsentInformation(application)
-    private val showInProgress = AtomicBoolean(false)
-    private var isConsentWebViewReady: Boolean = false
+    private val adsStartedAfterConsent = AtomicBoolean(false)
+    private var adSourcesInitialized: Boolean = false
     private var consentRequested: Boolean = false
     private var displayMode: Int = 0
     private var suppressNextShow: Boolean = false
-    private var showPending: Boolean = false
+    private var appOpenLoadRequested: Boolean = false
     private var paused: Boolean = false
     private var enabled: Boolean = true
     lateinit var displayRule: DisplayRule
@@ -93,9 +93,9 @@ class AdsHelper private constructor(private val application: Application) :
     init {
         if (application is AdsSourceProvider) {
             adsSources.clear()
-            displayMode = (application as AdsSourceProvider).displayMode
+            displayMode = application.displayMode
             val isDebug = AppFlags.isDebug()
-            val adSources: List<AdSource> = (application as AdsSourceProvider).adSources
+            val adSources: List<AdSource> = application.adSources
             excludedActivities.clear()
             excludedActivities.add(AppOpenAdsActivity::class.java)
             for (adSource in adSources) {
@@ -109,7 +109,7 @@ class AdsHelper private constructor(private val application: Application) :
                 }
                 excludedActivities.addAll(adSource.excludedActivities)
             }
-            excludedActivities.addAll((application as AdsSourceProvider).excludeAppOpenAdsActivities())
+            excludedActivities.addAll(application.excludeAppOpenAdsActivities())
         } else {
             // An application that is not an AdsSourceProvider gets no sources, so every load and
             // show method returns without doing anything.
@@ -117,7 +117,7 @@ class AdsHelper private constructor(private val application: Application) :
         }
 
         displayRule = if (application is IAdsHelperConfig) {
-            (application as IAdsHelperConfig).adsDisplayRule()
+            application.adsDisplayRule()
         } else {
             DefaultDisplayRule(displayMode)
         }
@@ -146,7 +146,7 @@ class AdsHelper private constructor(private val application: Application) :
         // A storeType of 1 or a restricted store skips the consent check and always allows ads.
         // Everywhere else the UMP canRequestAds() result decides.
         val mainland = application is StoreTypeProvider &&
-                (application as StoreTypeProvider).storeType == 1
+                application.storeType == 1
         return if (mainland || StoreUtils.isRestrictedStore(application)) {
             true
         } else {
@@ -174,7 +174,7 @@ class AdsHelper private constructor(private val application: Application) :
 
     fun requestConsentForm(activity: Activity, listener: ConsentCallback) {
         val mainland =
-            application is StoreTypeProvider && (application as StoreTypeProvider).storeType == 1
+            application is StoreTypeProvider && application.storeType == 1
         val debugSettings = StoreUtils.debugSettings(application)
         consentManager.requestConsentInfoUpdate(
             activity,
@@ -245,7 +245,7 @@ class AdsHelper private constructor(private val application: Application) :
 
     fun requestConsentAndShowAppOpen(activity: Activity, listener: ConsentCallback) {
         val mainland = application is StoreTypeProvider &&
-                (application as StoreTypeProvider).storeType == 1
+                application.storeType == 1
         // The update request is sent only once until resetAds. The canShowAds check below runs
         // immediately and does not wait for it, so consent stored earlier starts ads at once.
         if (!consentRequested) {
@@ -467,7 +467,7 @@ class AdsHelper private constructor(private val application: Application) :
     ): Boolean {
         val hasLoaded = hasCachedInterstitial()
         val isPromoting =
-            application is IAdsHelperConfig && (application as IAdsHelperConfig).isPromotionEnabled()
+            application is IAdsHelperConfig && application.isPromotionEnabled()
         var result = false
         // A cached interstitial takes precedence, then a promotion if the rule asks for one. If
         // neither branch applies, false is returned and nothing is shown.
@@ -538,7 +538,7 @@ class AdsHelper private constructor(private val application: Application) :
                 // using the activity captured here.
                 if (hasNextAction) {
                     Handler(Looper.getMainLooper()).postDelayed({
-                        showInterstitial(activity)
+                        loadInterstitial(activity)
                     }, 1_000)
                 }
             }
@@ -563,10 +563,10 @@ class AdsHelper private constructor(private val application: Application) :
     /**
      * Load interstitial ad.
      */
-    fun showInterstitial(context: Context, adloadListener: InterstitialLoadListener<Unit>? = null) {
+    fun loadInterstitial(context: Context, adloadListener: InterstitialLoadListener<Unit>? = null) {
         if (adsSources.isEmpty()) return
         val iterator: ListIterator<AdSource> = adsSources.listIterator()
-        showInterstitialFromSource(
+        loadInterstitialFromSource(
             context,
             iterator,
             100,
@@ -577,14 +577,14 @@ class AdsHelper private constructor(private val application: Application) :
     /**
      * Load interstitial ad.
      */
-    fun showInterstitialAd(context: Context) {
-        showInterstitial(context, null)
+    fun loadInterstitialAd(context: Context) {
+        loadInterstitial(context, null)
     }
 
     /**
      * Load interstitial ad from sources, trying the next source on failure.
      */
-    private fun showInterstitialFromSource(
+    private fun loadInterstitialFromSource(
         context: Context,
         iterator: ListIterator<AdSource>,
         loadDelay: Int,
@@ -614,7 +614,7 @@ class AdsHelper private constructor(private val application: Application) :
                         if (index >= adsSources.size - 1) {
                             adloadListener?.onFailed(errorMsg)
                         } else {
-                            showInterstitialFromSource(
+                            loadInterstitialFromSource(
                                 context,
                                 iterator,
                                 loadDelay,
@@ -637,20 +637,20 @@ class AdsHelper private constructor(private val application: Application) :
         // appOpenTime counts resets and is persisted, so the display rule sees the same count
         // after a process restart. It is read back on the process ON_CREATE.
         appOpenTime++
-        showPending = false
+        appOpenLoadRequested = false
         paused = false
         preferences.edit().putInt(ADS_APP_OPEN_TIME, appOpenTime).apply()
         // The display rule is rebuilt the same way as in init, so any counting it did through
         // recordShow starts again from a new instance.
         displayRule = if (application is IAdsHelperConfig) {
-            (application as IAdsHelperConfig).adsDisplayRule()
+            application.adsDisplayRule()
         } else {
             DefaultDisplayRule(displayMode)
         }
-        showInProgress.set(false)
+        adsStartedAfterConsent.set(false)
         // Clearing these flags lets the next consent flow request an update, initialize sources
         // and call onSuccess again.
-        isConsentWebViewReady = false
+        adSourcesInitialized = false
         consentRequested = false
         clearFullScreenAd()
         clearBannerAd()
@@ -709,8 +709,7 @@ class AdsHelper private constructor(private val application: Application) :
     }
 
     fun clearFullScreenAd() {
-        val adResultFullScreen = fullScreenAd
-        adResultFullScreen?.release()
+        fullScreenAd?.release()
         fullScreenAd = null
         fullScreenContainer?.removeAllViews()
         fullScreenContainer = null
@@ -748,13 +747,13 @@ class AdsHelper private constructor(private val application: Application) :
         // Sources are initialized once. The flag is set only after all of them succeed. If
         // anything throws, including the WebView construction, the flag stays false and a later
         // call initializes every source again.
-        if (isConsentWebViewReady) return
+        if (adSourcesInitialized) return
         try {
             WebView(application)
             for (adSource in adsSources) {
                 adSource.initialize(application)
             }
-            isConsentWebViewReady = true
+            adSourcesInitialized = true
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -827,12 +826,11 @@ class AdsHelper private constructor(private val application: Application) :
     fun requestAppOpenAd(listener: AppOpenLoadListener? = null) {
         if (!canShowAds()) return
         if (!enabled) return
-        // Once set, showPending makes every later foreground also request an app open load. Only
+        // Once set, appOpenLoadRequested makes every later foreground also request an app open load. Only
         // resetAds clears it.
-        this.showPending = true
-        val context = application
+        this.appOpenLoadRequested = true
         loadAppOpenFromSource(
-            context,
+            application,
             adsSources.listIterator(),
             500,
             listener
@@ -897,7 +895,7 @@ class AdsHelper private constructor(private val application: Application) :
         if (!enabled) return
         // The reload is requested before any of the checks below, so it happens even when no ad is
         // shown on this foreground.
-        if (showPending) {
+        if (appOpenLoadRequested) {
             requestAppOpenAd()
         }
         // The suppression is consumed only once consent and enabled checks pass. It is spent even
@@ -993,7 +991,7 @@ class AdsHelper private constructor(private val application: Application) :
     private fun showAfterConsent(listener: ConsentCallback) {
         // getAndSet makes initialization and onSuccess happen at most once until resetAds clears
         // the flag. Later callers get no callback.
-        if (showInProgress.getAndSet(true)) {
+        if (adsStartedAfterConsent.getAndSet(true)) {
             return
         }
         initAdSources()

@@ -97,7 +97,7 @@ public class AdsHelperTest {
     public void aFailingSourcePassesTheLoadOnAndOnlyTheLastFailureIsReported() throws Exception {
         NoFill first = new NoFill("first");
         NoFill second = new NoFill("second");
-        helper(0, first, second).showInterstitial(RuntimeEnvironment.getApplication(), listener);
+        helper(0, first, second).loadInterstitial(RuntimeEnvironment.getApplication(), listener);
         assertEquals(1, first.loads);
         assertEquals(1, second.loads);
         assertEquals(Collections.singletonList("second"), failures);
@@ -106,7 +106,7 @@ public class AdsHelperTest {
     @Test
     public void aRefusingRuleReportsRuleInterception() throws Exception {
         NoFill source = new NoFill("source");
-        helper(4, source).showInterstitial(RuntimeEnvironment.getApplication(), listener);
+        helper(4, source).loadInterstitial(RuntimeEnvironment.getApplication(), listener);
         assertEquals(0, source.loads);
         assertEquals(Collections.singletonList("Rule interception"), failures);
     }

@@ -43,10 +43,9 @@ public class CooApplication extends BaseApplication implements AppConfig {
     @Override
     public List<AdSource> getAdSources() {
         // A new list with exactly one ad source is built on each call.
-        List<AdSource> ad_sources = new ArrayList<>();
-        AdSource adSource_1 = AdSourceFactory.getInstance().createAdSource();
-        ad_sources.add(adSource_1);
-        return ad_sources;
+        List<AdSource> adSources = new ArrayList<>();
+        adSources.add(AdSourceFactory.getInstance().createAdSource());
+        return adSources;
     }
 
     @Override

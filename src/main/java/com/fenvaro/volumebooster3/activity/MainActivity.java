@@ -102,9 +102,9 @@ public class MainActivity extends BaseActivity {
             if ("volume.booster.MAIN_EXIT_ACTION".equals(action)) {
                 // Relaunches this activity with main_exit set, then finishes this instance. This
                 // class never reads the extra itself.
-                Intent new_intent = new Intent(MainActivity.this, MainActivity.class);
-                new_intent.putExtra("main_exit", true);
-                startActivity(new_intent);
+                Intent relaunchIntent = new Intent(MainActivity.this, MainActivity.class);
+                relaunchIntent.putExtra("main_exit", true);
+                startActivity(relaunchIntent);
                 finish();
             }
         }
@@ -116,11 +116,11 @@ public class MainActivity extends BaseActivity {
      */
     private void initNavigationHeader() {
         navigationView.setItemIconTintList(null);
-        LinearLayout llnTop = (LinearLayout) navigationView.getHeaderView(0);
-        promotionLayout = llnTop.findViewById(R.id.promotion_play_icon_layout);
-        promotionIcon = llnTop.findViewById(R.id.promotion_play_icon_layout_icon);
-        adIcon = llnTop.findViewById(R.id.iv_ad_icon);
-        promotionAppInfo = llnTop.findViewById(R.id.promotion_play_icon_layout_app_info);
+        LinearLayout headerView = (LinearLayout) navigationView.getHeaderView(0);
+        promotionLayout = headerView.findViewById(R.id.promotion_play_icon_layout);
+        promotionIcon = headerView.findViewById(R.id.promotion_play_icon_layout_icon);
+        adIcon = headerView.findViewById(R.id.iv_ad_icon);
+        promotionAppInfo = headerView.findViewById(R.id.promotion_play_icon_layout_app_info);
         promotionAppInfo.setSelected(true);
         if (PurchaseHelper.isPurchased(this) || !PromotionChecker.isAvailable(this)) {
             promotionLayout.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
 
         checkUpdateItem = navigationView.getMenu().findItem(R.id.nav_check_update);
         feedbackItem = navigationView.getMenu().findItem(R.id.nav_feedback);
-        vibrationCheckBox = (CheckBox) vibrationItem.getActionView().findViewById(R.id.cb_swtich);
+        vibrationCheckBox = vibrationItem.getActionView().findViewById(R.id.cb_swtich);
 
         vibrationCheckBox.setChecked(VibrationSettings.getInstance().vibration);
 
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity {
                     startActivity(new Intent(MainActivity.this, ThemeActivity.class));
                     // Preloads an interstitial only when none is cached.
                     if (!AdsHelper.getInstance(getApplication()).hasCachedInterstitial()) {
-                        AdsHelper.getInstance(getApplication()).showInterstitial(MainActivity.this, null);
+                        AdsHelper.getInstance(getApplication()).loadInterstitial(MainActivity.this, null);
                     }
                     if (uiHandler != null) {
                         // Runs on the main looper and is cleared by onDestroy.
@@ -182,8 +182,7 @@ public class MainActivity extends BaseActivity {
             }
 
             private void closeDrawer() {
-                DrawerLayout sa_drawerLayout = getDrawerLayout(MainActivity.this);
-                sa_drawerLayout.closeDrawer(GravityCompat.START);
+                getDrawerLayout(MainActivity.this).closeDrawer(GravityCompat.START);
             }
         });
         // Only the slide callback does any work.
@@ -253,11 +252,11 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onViewClick(View v, int a_id) {
-        super.onViewClick(v, a_id);
-        if (a_id == R.id.iv_menu) {
+    public void onViewClick(View v, int id) {
+        super.onViewClick(v, id);
+        if (id == R.id.iv_menu) {
             drawerLayout.openDrawer(GravityCompat.START);
-        } else if (a_id == R.id.iv_theme) {
+        } else if (id == R.id.iv_theme) {
             PurchaseHelper.openVipPage(MainActivity.this);
         }
     }
@@ -439,7 +438,7 @@ public class MainActivity extends BaseActivity {
      */
     private static class PromotionHandler extends Handler {
         private static final int UPDATE_UI_MSG = 100;
-        private WeakReference activityRef;
+        private WeakReference<MainActivity> activityRef;
 
         public PromotionHandler(MainActivity activity) {
             super(Looper.getMainLooper());
@@ -449,7 +448,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            MainActivity activity = (MainActivity) activityRef.get();
+            MainActivity activity = activityRef.get();
             if (activity == null) return;
             //refresh the promotion entry every 10 seconds
             switch (msg.what) {
