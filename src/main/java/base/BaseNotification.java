@@ -15,7 +15,7 @@ import volume.booster.R;
  * Base of the service's ongoing notification: a quiet channel, one builder that the subclass fills
  * in buildNotification, shown in the foreground, updated and released.
  */
-public abstract class AdSession {
+public abstract class BaseNotification {
     private static final String CHANNEL_ID = "volume_booster";
     private static final int NOTIFICATION_ID = 1;
 
@@ -23,7 +23,7 @@ public abstract class AdSession {
     protected final NotificationCompat.Builder notificationBuilder;
     private final NotificationManagerCompat manager;
 
-    public AdSession(Service service) {
+    public BaseNotification(Service service) {
         this.service = service;
         manager = NotificationManagerCompat.from(service);
         manager.createNotificationChannel(new NotificationChannelCompat.Builder(CHANNEL_ID,

@@ -17,7 +17,7 @@ import utils.ColorUtils;
 import utils.DrawableUtils;
 import utils.ThemeHelper;
 
-import base.AdSession;
+import base.BaseNotification;
 import base.PendingIntents;
 
 import model.NotificationTheme;
@@ -30,7 +30,7 @@ import volume.booster.R;
  * Builds the notification with a collapsed and an expanded custom layout that show the current
  * boost level and its controls.
  */
-public class VolumeNotification extends AdSession {
+public class VolumeNotification extends BaseNotification {
     
     private RemoteViews collapsedView;
     private RemoteViews expandedView;

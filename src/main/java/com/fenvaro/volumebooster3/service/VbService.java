@@ -43,7 +43,7 @@ import z3.BaseEffectService;
 
 public class VbService extends BaseEffectService {
     private static VbService instance;
-    private VolumeNotification adSession;
+    private VolumeNotification notification;
     private void startToneThread() {
         new Thread(VbService.this::playWarmupTone).start();
     }
@@ -52,21 +52,21 @@ public class VbService extends BaseEffectService {
     private SessionManager sessionManager;
     private void registerActionReceiver() {
         receiverRegistry = new MusicSources();
-        receiverRegistry.register(VbService.this, effectEngine.getDataReceiver());
+        receiverRegistry.register(VbService.this, songInfo.getDataReceiver());
         IntentFilter actionFilter = new IntentFilter();
         actionFilter.addAction(ACTION_SERVICE_NOTIFICATION_CLOSE);
         actionFilter.addAction(ACTION_NOTIFY_LEVEL);
         actionFilter.addAction(ACTION_NOTIFY_REDUCE_VOL);
         actionFilter.addAction(ACTION_NOTIFY_ADD_VOL);
         actionFilter.addAction(ACTION_NOTIFY_SWITCH);
-        actionFilter.addAction("com.fenvaro.volumebooster.SERVICE_DESTROY_AND_RELEASE");
+        actionFilter.addAction(ACTION_DESTROY);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             VbService.this.registerReceiver(actionReceiver, actionFilter, Context.RECEIVER_EXPORTED);
         else
             VbService.this.registerReceiver(actionReceiver, actionFilter);
     }
     private LoudnessEffect loudnessEffect;
-    private EqSongInfo effectEngine;
+    private EqSongInfo songInfo;
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -84,7 +84,7 @@ public class VbService extends BaseEffectService {
                 applyBoostLevel(boostLevel + 10);
             } else if (ACTION_NOTIFY_SWITCH.equals(action)) {
                 setEffectEnabled(!isLoudnessEnabled());
-            } else if ("com.fenvaro.volumebooster.SERVICE_DESTROY_AND_RELEASE".equals(action)) {
+            } else if (ACTION_DESTROY.equals(action)) {
                 if (!TextUtils.equals(intent.getStringExtra("packageName"), context.getPackageName())) {
                     setEffectEnabled(isLoudnessEnabled());
                 }
@@ -102,7 +102,7 @@ public class VbService extends BaseEffectService {
     private static final String KEY_BOOST_LEVEL = "boost_level";
     private static final int DEFAULT_LEVEL = 30;
     private int boostLevel;
-    private int currentLevel;
+    private int audioSessionId;
     private void restoreBoostLevel() {
         boostLevel = (Integer) PrefsHelper.get(this, KEY_BOOST_LEVEL, DEFAULT_LEVEL);
         setEffectEnabled(true);
@@ -118,10 +118,9 @@ public class VbService extends BaseEffectService {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            VbService service = serviceRef.get();
         }
     }
-    private static final int MASTER_MSG = 99;
+    private static final int SLAVE_ID = 99;
     private void playWarmupTone() {
         try {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -142,9 +141,9 @@ public class VbService extends BaseEffectService {
             e.printStackTrace();
         }
     }
-    private Runnable refreshEffectTask = () -> refreshEffect();
-    private void refreshEffect() {
-        if (adSession != null) adSession.update();
+    private Runnable notificationUpdateTask = () -> updateNotification();
+    private void updateNotification() {
+        if (notification != null) notification.update();
     }
     private Runnable widgetUpdateTask = this::updateWidgets;
     private void updateWidgets() {
@@ -154,23 +153,23 @@ public class VbService extends BaseEffectService {
     private Runnable loudnessUpdateTask = this::updateLoudness;
     private void updateLoudness() {
         if (loudnessEffect != null) {
-            loudnessEffect.updateSession(currentLevel, isLoudnessEnabled());
+            loudnessEffect.updateSession(audioSessionId, isLoudnessEnabled());
         }
     }
     private void notifyMusicInfoChanged() {
-        effectEngine.startListening();
+        songInfo.startListening();
         sendBroadcast(new Intent("volume.booster.UPDATE_MUSIC_INFO"));
     }
-    public String getDeviceName() {
-        if (effectEngine != null) {
-            return effectEngine.getArtist();
+    public String getArtist() {
+        if (songInfo != null) {
+            return songInfo.getArtist();
         } else {
             return "unknow";
         }
     }
-    public String getDeviceVendor() {
-        if (effectEngine != null) {
-            return effectEngine.getSongName();
+    public String getSongName() {
+        if (songInfo != null) {
+            return songInfo.getSongName();
         } else {
             return "unknow";
         }
@@ -189,7 +188,7 @@ public class VbService extends BaseEffectService {
         }
     }
     public void setEffectEnabled(boolean enable) {
-        openSlaveAudioEffect(enable, MASTER_MSG);
+        openSlaveAudioEffect(enable, SLAVE_ID);
     }
     public void applyLoudnessEnabled(boolean enable) {
         Log.d("xxx", "setLoudnessEnableBase: " + enable);
@@ -206,8 +205,8 @@ public class VbService extends BaseEffectService {
     }
     public void scheduleRefresh() {
         if (uiHandler != null) {
-            uiHandler.removeCallbacks(refreshEffectTask);
-            uiHandler.postDelayed(refreshEffectTask, 300);
+            uiHandler.removeCallbacks(notificationUpdateTask);
+            uiHandler.postDelayed(notificationUpdateTask, 300);
         }
     }
     public void scheduleWidgetUpdate() {
@@ -237,7 +236,7 @@ public class VbService extends BaseEffectService {
     @Override
     public void onSlaveEffectOpened(boolean enabled, int slaveId) {
         Log.d("xxx", "onOpenSlaveAudioEffect: " + enabled + " " + slaveId);
-        if (slaveId == MASTER_MSG) {
+        if (slaveId == SLAVE_ID) {
             applyLoudnessEnabled(enabled);
         }
     }
@@ -290,25 +289,25 @@ public class VbService extends BaseEffectService {
         super.onCreate();
         Log.d("xxx", "service onCreate: ");
         instance = this;
-        adSession = new VolumeNotification(this);
-        adSession.show();
+        notification = new VolumeNotification(this);
+        notification.show();
         sessionManager = new SessionManager();
         sessionManager.start();
         loudnessEffect = new LoudnessEffect();
         uiHandler = new ServiceHandler(this);
         startToneThread();
-        effectEngine = new EqSongInfo(this, null);
-        effectEngine.setSessionListener(new EqSongInfo.SessionListener() {
+        songInfo = new EqSongInfo(this, null);
+        songInfo.setSessionListener(new EqSongInfo.SessionListener() {
             @Override
             public void onAudioSession(int sessionId) {
-                currentLevel = sessionId;
+                audioSessionId = sessionId;
                 if (uiHandler != null) {
                     uiHandler.removeCallbacks(loudnessUpdateTask);
                     uiHandler.postDelayed(loudnessUpdateTask, 200);
                 }
             }
         });
-        effectEngine.setPlayStateListener(new EqSongInfo.PlayStateListener() {
+        songInfo.setPlayStateListener(new EqSongInfo.PlayStateListener() {
             @Override
             public void onPlayStateChanged(boolean isPlaying) {
                 if (isPlaying && isLoudnessEnabled()) {
@@ -326,9 +325,9 @@ public class VbService extends BaseEffectService {
         super.onDestroy();
         Log.d("xxx", "service onDestroy: ");
         try {
-            effectEngine.stop();
+            songInfo.stop();
             unregisterReceiver(actionReceiver);
-            receiverRegistry.unregister(VbService.this, effectEngine.getDataReceiver());
+            receiverRegistry.unregister(VbService.this, songInfo.getDataReceiver());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -339,9 +338,9 @@ public class VbService extends BaseEffectService {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (adSession != null) {
-            adSession.release();
-            adSession = null;
+        if (notification != null) {
+            notification.release();
+            notification = null;
         }
         if (loudnessEffect != null) {
             loudnessEffect.release();
