@@ -194,11 +194,11 @@ class EqSongInfo(c: Context?, settings: SettingsUtil?) {
                 0 -> this@EqSongInfo.dispatchMessage(msg)
                 1 -> {
                     val data = msg.data
-                    val mData = data.getParcelable<MusicInfo>("music_info")
+                    val musicInfo = data.getParcelable<MusicInfo>("music_info")
                     // A zero session id while music is active is held back. Any other combination
                     // is reported, including 0 while nothing plays.
-                    if (mData != null) {
-                        val sessionId = mData.sessionId
+                    if (musicInfo != null) {
+                        val sessionId = musicInfo.sessionId
                         val isMusicActive = audioManager?.isMusicActive ?: false
                         Logger.log("isMusicActive=${isMusicActive}_sessionId=${sessionId}")
                         if (isMusicActive && sessionId == 0) { // wait handle
@@ -235,7 +235,7 @@ class EqSongInfo(c: Context?, settings: SettingsUtil?) {
                         playbackListener?.onSessionChanged(data.sessionId)
                     }
                     // The session is reported here as well as through onSessionChanged above.
-                    val sessionId = data?.sessionId ?: null
+                    val sessionId = data?.sessionId
                     if (sessionId != null) {
                         sessionListener?.onAudioSession(sessionId)
                     }
@@ -284,9 +284,7 @@ class EqSongInfo(c: Context?, settings: SettingsUtil?) {
     private fun dispatchMessage(msg: Message) {
         val data: Bundle = msg.data
 
-        var extra: MusicInfo? = null
-
-        extra = data.getParcelable("music_info")
+        val extra: MusicInfo? = data.getParcelable("music_info")
 
         if (extra != null) {
             currentPackage = extra.packageName
@@ -297,33 +295,33 @@ class EqSongInfo(c: Context?, settings: SettingsUtil?) {
         // further down. A paused report returns early, before any broadcast or reset timer.
         if (extra != null && currentPackage == "com.samsung.android.app.music.chn") {
             if (extra.songName != null) {
-                tmpSongName = extra.songName!!
+                tmpSongName = extra.songName
                 Log.v("TAGF","tmpName value = $tmpSongName")
                 if (extra.album != null) {
-                    tmpAlbum = extra.album!!
+                    tmpAlbum = extra.album
                 }
             }
             if (extra.artist != null) {
-                tmpArtist = extra.artist!!
+                tmpArtist = extra.artist
             }
             if (extra.isPlaying != null) {
                 if (extra.isPlaying != true) return
             }
         }
 
-        var wasAllowed = false
+        var heldBack = false
         // A music source reporting session 0 is held back. Its names are not applied and no
         // song-info broadcast goes out.
         if (extra != null && extra.sessionId == 0) {
-            wasAllowed = MusicSources.isMusicSource(currentPackage)
+            heldBack = MusicSources.isMusicSource(currentPackage)
         }
 
-        if (extra != null && !wasAllowed) {
+        if (extra != null && !heldBack) {
             if (extra.songName != null) {
-                songName = extra.songName!!
+                songName = extra.songName
             }
             if (extra.artist != null) {
-                artist = extra.artist!!
+                artist = extra.artist
             }
 
             broadcastPending = true
@@ -350,14 +348,13 @@ class EqSongInfo(c: Context?, settings: SettingsUtil?) {
             }
         }
 
-        if (context != null && !wasAllowed) {
+        if (context != null && !heldBack) {
             val intent = Intent(ActionNames.songInfoAction(context!!))
             intent.setPackage(context!!.packageName)
             intent.putExtra("isMusicNull", extra == null)
             intent.putExtra("name", songName)
             intent.putExtra("artist", artist)
-            val isStatePlayer: Boolean? = extra?.isPlaying
-            intent.putExtra("isStatePlayer", isStatePlayer)
+            intent.putExtra("isStatePlayer", extra?.isPlaying)
 
             intent.putExtra("currentPackageName", currentPackage)
 
@@ -446,17 +443,17 @@ class EqSongInfo(c: Context?, settings: SettingsUtil?) {
 
 
     companion object {
-        fun isPlaying(str: Array<String?>): Boolean {
+        fun isPlaying(songInfo: Array<String?>): Boolean {
             // Index 2 is the play state extractSongInfo sets to "1" when the player reported playing.
             // The array needs at least three elements.
-            return "1" == str[2]
+            return "1" == songInfo[2]
         }
 
 
-        fun defaultIfEmpty(str: String, str2: String?): String? {
+        fun defaultIfEmpty(value: String, fallback: String?): String? {
             // Only an exactly empty string falls back. For example, ("a", "x") gives "a" and ("",
             // null) gives null.
-            return if (str != "") str else str2
+            return if (value != "") value else fallback
         }
 
         // Writes the received song info into the labels and returns it as an array

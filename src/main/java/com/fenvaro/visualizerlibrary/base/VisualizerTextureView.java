@@ -2,6 +2,7 @@ package com.fenvaro.visualizerlibrary.base;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -155,7 +156,7 @@ public abstract class VisualizerTextureView extends TextureView implements Textu
         try {
             canvas = surface.lockCanvas(drawRect);
             // Clears to transparent so the previous frame does not show through.
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             drawContent(canvas);
         } catch (Exception e) {
             e.printStackTrace();

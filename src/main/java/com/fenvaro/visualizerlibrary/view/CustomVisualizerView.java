@@ -103,8 +103,7 @@ public class CustomVisualizerView extends VisualizerTextureView {
         public void run() {
             if (barHeights == null) return;
             for (float barHeight : barHeights) {
-                boolean down = barHeight != scaleHeight * minData;
-                if (down) {
+                if (barHeight != scaleHeight * minData) {
                     fetchAndAnimate();
                     return;
                 }
@@ -190,16 +189,16 @@ public class CustomVisualizerView extends VisualizerTextureView {
      * at 1024 bytes, for example 1024 bytes give 513 entries, and updateBars then uses entries 1
      * to 511.
      */
-    public void computeMagnitudes(byte[] waveData) {
-        if (waveData == null) return;
-        byte[] model = new byte[Math.min(waveData.length, 1024) / 2 + 1];
-        model[0] = (byte) Math.abs(waveData[0]);
-        for (int i = 1; i < model.length - 1; i++) {
-            model[i] = (byte) Math.min(Math.hypot(waveData[2 * i], waveData[2 * i + 1]), Byte.MAX_VALUE);
+    public void computeMagnitudes(byte[] fft) {
+        if (fft == null) return;
+        byte[] fftMagnitudes = new byte[Math.min(fft.length, 1024) / 2 + 1];
+        fftMagnitudes[0] = (byte) Math.abs(fft[0]);
+        for (int i = 1; i < fftMagnitudes.length - 1; i++) {
+            fftMagnitudes[i] = (byte) Math.min(Math.hypot(fft[2 * i], fft[2 * i + 1]), Byte.MAX_VALUE);
         }
-        model[model.length - 1] =
-                (byte) Math.abs(waveData[1]);
-        updateBars(model);
+        fftMagnitudes[fftMagnitudes.length - 1] =
+                (byte) Math.abs(fft[1]);
+        updateBars(fftMagnitudes);
     }
 
     /**
