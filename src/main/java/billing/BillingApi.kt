@@ -177,13 +177,13 @@ open class BillingApi(context: Context) {
   //--------------------------------------------------------------------------------
   //region billinFlwo
   suspend fun launchBillFlow(activity: Activity, item: ProductOffer) {
-    val productDetailsParamsList =
+    val billingFlowParams =
       BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(item.productDetails())).build()
     // launchBillingFlow is switched to the main thread. A missing client logs a null result and
     // shows nothing.
     val billingResult = withContext(Dispatchers.Main) { getBillingClient()?.launchBillingFlow(
       activity,
-      productDetailsParamsList
+      billingFlowParams
     ) }
     IabUtil.logResult(
       "launchBillingFlow",
@@ -195,25 +195,25 @@ open class BillingApi(context: Context) {
    * 启动订阅
    */
   suspend fun launchBillFlow(
-    context: Activity,
-    upsp: SubscriptionOffer,
+    activity: Activity,
+    offer: SubscriptionOffer,
     subscriptions: Array<String>,
   ) {
     // 旧的购买
     val oldPurchases = queryPurchases("subs")
     val oldPurchase = oldPurchases?.firstOrNull { oldPurchase ->
-      oldPurchase.matches(upsp.productId())
+      oldPurchase.matches(offer.productId())
     }
-    var oldPurchaseToken = oldPurchase?.oldPurchaseToken()
+    var obfuscatedAccountId = oldPurchase?.obfuscatedAccountId()
     // With no matching subscription, or no token from it, the install-derived account id is used
     // instead.
-    if (oldPurchaseToken == null) {
+    if (obfuscatedAccountId == null) {
       // 新的购买
-      oldPurchaseToken = accountId()
+      obfuscatedAccountId = accountId()
     }
-    val builder = BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(upsp.productDetails()))
-      .setObfuscatedAccountId(oldPurchaseToken)
-      .setObfuscatedProfileId(upsp.obfuscatedProfileId())
+    val builder = BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(offer.productDetails()))
+      .setObfuscatedAccountId(obfuscatedAccountId)
+      .setObfuscatedProfileId(offer.obfuscatedProfileId())
     if (subscriptions.isNotEmpty()) {
       // The first existing purchase matching any of the given ids is the one being replaced.
       // Without one, a plain purchase flow is launched.
@@ -229,7 +229,7 @@ open class BillingApi(context: Context) {
       }
     }
     val billingResult = withContext(Dispatchers.Main) { getBillingClient()?.launchBillingFlow(
-      context,
+      activity,
       builder.build()
     ) }
     IabUtil.logResult(
@@ -253,10 +253,10 @@ open class BillingApi(context: Context) {
     Log.d("KuxunIabApi", "restorePurchase: ${skus}")
   }
 
-  protected open suspend fun onNewPurchases(purchase: List<PurchaseItem>) {
+  protected open suspend fun onNewPurchases(purchases: List<PurchaseItem>) {
   }
 
-  protected open suspend fun onRestoredPurchases(purchase: List<PurchaseItem>) {
+  protected open suspend fun onRestoredPurchases(purchases: List<PurchaseItem>) {
   }
 
   protected open suspend fun onPurchaseAcknowledged(purchase: PurchaseItem) {
@@ -283,7 +283,7 @@ open class BillingApi(context: Context) {
     // 如果 billingClient 为null 就先连接
     mutex.withLock {
       val oldClient = this.billingClient
-      val client = if (oldClient == null || !oldClient.isReady) {
+      return if (oldClient == null || !oldClient.isReady) {
         // Close the billing client if it is not ready.
         oldClient?.let {
           IabUtil.closeClient(it)
@@ -293,7 +293,6 @@ open class BillingApi(context: Context) {
         this.billingClient = client
         client
       } else oldClient
-      return client
     }
   }
 
@@ -304,14 +303,13 @@ open class BillingApi(context: Context) {
   // Derived from a hash of the app's first install time.
   @OptIn(ExperimentalStdlibApi::class)
   private suspend fun accountId(): String {
-    val accountId = withContext(Dispatchers.IO) {
+    return withContext(Dispatchers.IO) {
       val packageInfo = appContext.packageManager.getPackageInfo(appContext.packageName, 0)
       // The Long hash folds the high and low 32 bits together, and the Int renders as 8 hex
       // digits. For example, 0x0000000100000002 gives 2 xor 1 = 3, or "00000003". The value is
       // stable for one installation.
       packageInfo.firstInstallTime.hashCode().toHexString()
     }
-    return accountId
   }
 
 
@@ -337,12 +335,12 @@ open class BillingApi(context: Context) {
   //endregion
   //--------------------------------------------------------------------------------
   //region private
-  private suspend fun newBillingClient(timeoutCount: Int): BillingClient? {
-    // One immediate attempt, then up to timeoutCount retries with growing pauses. With 4 this
+  private suspend fun newBillingClient(retryCount: Int): BillingClient? {
+    // One immediate attempt, then up to retryCount retries with growing pauses. With 4 this
     // gives five attempts and waits of 100, 200, 300 and 400 ms (1 s in all) before giving up with
     // null.
     newBillingClient()?.let { return it }
-    for (i in 0 until timeoutCount) {
+    for (i in 0 until retryCount) {
       delay(100L * i + 100L)
       newBillingClient()?.let { return it }
     }
@@ -357,12 +355,12 @@ open class BillingApi(context: Context) {
         .build()
 
     val billingClient = BillingClient.newBuilder(appContext)
-      .setListener { responseCode, purchaseList ->
-        onPurchasesUpdated(responseCode, purchaseList)
+      .setListener { billingResult, purchaseList ->
+        onPurchasesUpdated(billingResult, purchaseList)
       }
       .enablePendingPurchases(pendingPurchasesParam)
-      .enableUserChoiceBilling { userSelectedAlternativeBilling ->
-        logAlternativeBillingProducts(userSelectedAlternativeBilling)
+      .enableUserChoiceBilling { userChoiceDetails ->
+        logAlternativeBillingProducts(userChoiceDetails)
       }
       .build()
     val latch = CompletionLatch()

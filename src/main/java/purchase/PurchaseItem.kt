@@ -21,5 +21,5 @@ class PurchaseItem(val purchase: Purchase) {
     fun offerTag() = purchase.accountIdentifiers?.obfuscatedProfileId
 
     /** The account id the purchase was made with, reused when the subscription changes. */
-    fun oldPurchaseToken() = purchase.accountIdentifiers?.obfuscatedAccountId
+    fun obfuscatedAccountId() = purchase.accountIdentifiers?.obfuscatedAccountId
 }

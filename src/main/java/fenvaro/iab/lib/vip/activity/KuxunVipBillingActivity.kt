@@ -58,15 +58,13 @@ class KuxunVipBillingActivity : AppCompatActivity() {
         clazz: Class<out KuxunVipBillingActivity?> = KuxunVipBillingActivity::class.java,
     ) {
 
-        companion object
-
         private val intent: Intent = Intent(context, clazz)
 
 
         /**
          * This exposes the intent so that callers can add further extras before starting it.
          */
-        val intent2: Intent
+        val launchIntent: Intent
             get() = intent
 
 
@@ -279,20 +277,19 @@ class KuxunVipBillingActivity : AppCompatActivity() {
             // 在后台线程中加载缺少的条目视图
             val addList = withContext(Dispatchers.Default) {
                 // Rows are inflated with no parent on a background thread. Their layout params
-                // come from addView below: width -1 fills the parent, and height is the scroll
+                // come from addView below: the width fills the parent, and height is the scroll
                 // view's item height.
                 List(offers.size - offersList.childCount) { layoutInflater.inflate(R.layout.vip_offer_item, null) }
             }
             addList.forEach { view ->
-                offersList.addView(view, -1, offerScrollView.offerItemHeight)
+                offersList.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, offerScrollView.offerItemHeight)
             }
         }
         val offerViews = offersList.children
-        val offerItems = offerViews.mapIndexed { index, view ->
+        this.offerItems = offerViews.mapIndexed { index, view ->
             view.setOnClickListener { onOfferItemClick(index, it) }
             OfferViewHolder(view, offers[index], debugMode)
         }.toList()
-        this.offerItems = offerItems
         offerScrollView.offerItemCount = offers.size
         // The first offer marked default wins, otherwise the highest priority. With no offers this
         // is null, indexOf gives -1, and nothing is selected.
@@ -364,7 +361,6 @@ class KuxunVipBillingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         vipApi = VipStore(this)
-        val window = this.window
         enableEdgeToEdge(
             statusBarStyle = SystemBarStyle.auto(android.graphics.Color.TRANSPARENT, android.graphics.Color.TRANSPARENT),
             navigationBarStyle = SystemBarStyle.auto(android.graphics.Color.TRANSPARENT, android.graphics.Color.TRANSPARENT),
@@ -443,7 +439,7 @@ class KuxunVipBillingActivity : AppCompatActivity() {
                 headerView, nestedScrollView, barrier, scrollView, scrollX, scrollY, oldScrollX, oldScrollY
             )
         }
-        (barrier as View).addOnLayoutChangeListener { v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int ->
+        barrier.addOnLayoutChangeListener { v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int ->
             onBarrierLayoutChanged(
                 headerView,
                 nestedScrollView,

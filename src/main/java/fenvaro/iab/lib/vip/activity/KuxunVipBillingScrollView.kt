@@ -34,8 +34,7 @@ class KuxunVipBillingScrollView(context: Context, attrs: AttributeSet?) : Constr
     private val parentHeight get() = parentView.measuredHeight
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val hMeasureSpec: Int
-        hMeasureSpec = if (offerItemCount > 3) {
+        val hMeasureSpec = if (offerItemCount > 3) {
             // Adds room for (count - 2.5) items. Example: parent 1000 px, 5 items of 100 px gives
             // 1000 + 250 = 1250 px. Four items add 1.5 item heights.
             val height = parentHeight + ((offerItemCount - 2.5f) * offerItemHeight).roundToInt()
