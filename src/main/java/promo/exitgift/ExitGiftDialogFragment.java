@@ -232,8 +232,8 @@ public class ExitGiftDialogFragment extends DialogFragment implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.star_1 || i == R.id.star_2 || i == R.id.star_3 || i == R.id.star_4 || i == R.id.star_5) {
+        int id = v.getId();
+        if (id == R.id.star_1 || id == R.id.star_2 || id == R.id.star_3 || id == R.id.star_4 || id == R.id.star_5) {
             rateLayout.setEnabled(true);
             rateText.setEnabled(true);
             // Position comes from list order, so tapping star_3 gives 2, selects stars 0 to 2, and
@@ -255,7 +255,7 @@ public class ExitGiftDialogFragment extends DialogFragment implements View.OnCli
             if (!SettingsUtil.isGiftHidden(requireContext())
                     && recommendedApps != null && !recommendedApps.isEmpty()
                     && giftName != null
-                    && i != R.id.star_5
+                    && id != R.id.star_5
                     && giftLayout.getVisibility() != View.VISIBLE) {
                 Transition transition = new AutoTransition();
                 transition.setDuration(300);
@@ -264,7 +264,7 @@ public class ExitGiftDialogFragment extends DialogFragment implements View.OnCli
                 giftLayout.setVisibility(View.VISIBLE);
                 feedbackButton.setVisibility(View.VISIBLE);
             }
-        } else if (i == R.id.rate_layout) {
+        } else if (id == R.id.rate_layout) {
             if (rateLayout.getTag() != null) {
                 // Tags 0 to 3 (one to four stars) are below size 5 - 1 and only show the feedback
                 // toast; tag 4 (five stars) also opens the market page.
@@ -279,9 +279,9 @@ public class ExitGiftDialogFragment extends DialogFragment implements View.OnCli
                 sharedPreferences.edit().putBoolean("APP_RATE", true).apply();
             }
             dismiss();
-        } else if (i == R.id.close) {
+        } else if (id == R.id.close) {
             dismiss();
-        } else if (i == R.id.feedback_button) {
+        } else if (id == R.id.feedback_button) {
             // With no email address the feedback button does nothing.
             if (TextUtils.isEmpty(email))
                 return;
@@ -332,7 +332,7 @@ public class ExitGiftDialogFragment extends DialogFragment implements View.OnCli
             intent.putExtra(Intent.EXTRA_SUBJECT, subject.toString());
             intent.putExtra(Intent.EXTRA_TEXT, body.toString());
             startActivity(Intent.createChooser(intent, "Choose Email Client..."));
-        } else if (i == R.id.gift_item || i == R.id.gift_install_button) {
+        } else if (id == R.id.gift_item || id == R.id.gift_install_button) {
             if (selectedGift != null) {
                 // The referrer is appended to the package name; %3D and %26 encode '=' and '&' so
                 // the whole referrer stays one parameter value.

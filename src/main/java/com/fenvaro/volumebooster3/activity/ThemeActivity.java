@@ -81,9 +81,9 @@ public class ThemeActivity extends BaseActivity {
     }
 
     @Override
-    public void onViewClick(View view, int position) {
-        super.onViewClick(view, position);
-        if (position == R.id.tv_ok) {
+    public void onViewClick(View view, int id) {
+        super.onViewClick(view, id);
+        if (id == R.id.tv_ok) {
             int index = themeAdapter.getSelectedPosition();
             if (themeAdapter.isLocked(index)) {
                 PurchaseHelper.purchase(ThemeActivity.this);

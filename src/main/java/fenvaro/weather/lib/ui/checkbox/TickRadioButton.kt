@@ -35,7 +35,7 @@ class TickRadioButton(context: Context?, attrs: AttributeSet?) : AnimatedCheckab
         // Color and stroke width follow progress up to 0.5, the icon grows from 0.5 to 1
         val colorWeight = if (progress > 0.5f) 1f else progress * 2f
         // Zero until progress 0.5, then rises to 1 at progress 1.
-        val widthWeight = if (progress >= 0.5f) 2f * (progress - 0.5f) else 0f
+        val iconWeight = if (progress >= 0.5f) 2f * (progress - 0.5f) else 0f
         // The ring is full size at progress 0 and 1 and shrinks to 85% at 0.5
         val ringWeight = 0.85f + abs(progress - 0.5f) * 2f * (1f - 0.85f)
         val entireSize = Math.min(viewWidth, viewHeight) * ringWeight
@@ -52,15 +52,15 @@ class TickRadioButton(context: Context?, attrs: AttributeSet?) : AnimatedCheckab
             this.strokeWidth = strokeWidth
         }
         radius = maxRadius - strokeWidth / 2f
-        val iconSizeFactor = if (widthWeight > 0f) {
+        val iconHalfSize = if (iconWeight > 0f) {
             // Half the icon's side; at progress 1 the icon spans the full disc.
-            maxRadius * widthWeight
+            maxRadius * iconWeight
         } else 0f
         icon?.setBounds(
-            (viewWidth / 2f - iconSizeFactor).toInt(),
-            (viewHeight / 2f - iconSizeFactor).toInt(),
-            (viewWidth / 2f + iconSizeFactor).toInt(),
-            (viewHeight / 2f + iconSizeFactor).toInt()
+            (viewWidth / 2f - iconHalfSize).toInt(),
+            (viewHeight / 2f - iconHalfSize).toInt(),
+            (viewWidth / 2f + iconHalfSize).toInt(),
+            (viewHeight / 2f + iconHalfSize).toInt()
         )
         invalidate()
     }

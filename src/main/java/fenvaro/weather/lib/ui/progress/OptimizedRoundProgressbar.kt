@@ -115,19 +115,19 @@ class OptimizedRoundProgressbar(context: Context?, attrs: AttributeSet?) : View(
             // Wall-clock time keeps all instances in step and resumes the cycle at the current
             // phase after hiding.
             val currentTime = System.currentTimeMillis()
-            val startTime = 1500
+            val rotationPeriod = 1500
             val period = 6000
-            val timeFraction1 = (currentTime % startTime).toFloat() / startTime
-            val timeFraction2 = (currentTime % period).toFloat() / period
+            val rotationFraction = (currentTime % rotationPeriod).toFloat() / rotationPeriod
+            val sweepFraction = (currentTime % period).toFloat() / period
             // The sweep grows from 0 to 300° over 3 s and shrinks back over the next 3 s, while
             // the arc turns once every 1.5 s.
-            val progress = if (timeFraction2 <= 0.5f) {
-                2f * timeFraction2
+            val progress = if (sweepFraction <= 0.5f) {
+                2f * sweepFraction
             } else {
-                2f * (1f - timeFraction2)
+                2f * (1f - sweepFraction)
             }
-            val angle1 = timeFraction1 * 360f
-            val angle2 = progress * 300f
+            val rotationAngle = rotationFraction * 360f
+            val sweepAngle = progress * 300f
 
             view.arcPath.run {
                 reset()
@@ -136,8 +136,8 @@ class OptimizedRoundProgressbar(context: Context?, attrs: AttributeSet?) : View(
                     view.arcTop,
                     view.arcRight,
                     view.arcBottom,
-                    angle1 - angle2 / 2,
-                    angle2
+                    rotationAngle - sweepAngle / 2,
+                    sweepAngle
                 )
             }
             view.invalidate()
