@@ -71,7 +71,7 @@ class AdsHelper private constructor(private val application: Application) :
     private var appOpenLoadRequested: Boolean = false
     private var paused: Boolean = false
     private var enabled: Boolean = true
-    lateinit var displayRule: DisplayRule
+    var displayRule: DisplayRule
         private set
     private var appOpenTime = 0
 
@@ -826,8 +826,8 @@ class AdsHelper private constructor(private val application: Application) :
     fun requestAppOpenAd(listener: AppOpenLoadListener? = null) {
         if (!canShowAds()) return
         if (!enabled) return
-        // Once set, appOpenLoadRequested makes every later foreground also request an app open load. Only
-        // resetAds clears it.
+        // Once set, appOpenLoadRequested makes every later foreground also request an app open
+        // load. Only resetAds clears it.
         this.appOpenLoadRequested = true
         loadAppOpenFromSource(
             application,
